@@ -1,0 +1,355 @@
+package com.dalbelia.prontotour;
+
+public final class R {
+
+    public static final class attr {
+    }
+
+    public static final class color {
+        public static final int SelectionBlue = 2131034115;
+        public static final int backgroundBlue = 2131034116;
+        public static final int backgroundColor = 2131034112;
+        public static final int backgroundTransparentColor = 2131034113;
+        public static final int blue_base = 2131034121;
+        public static final int blue_gradientE = 2131034124;
+        public static final int blue_gradientS = 2131034123;
+        public static final int blue_stroke = 2131034122;
+        public static final int buttonOrange = 2131034114;
+        public static final int flight_item_bg = 2131034125;
+        public static final int flight_row_bg = 2131034126;
+        public static final int menu_bg = 2131034127;
+        public static final int nwayBlue = 2131034128;
+        public static final int nwayBlueAfter = 2131034129;
+        public static final int nwayGray = 2131034130;
+        public static final int orange_base = 2131034117;
+        public static final int orange_gradientE = 2131034120;
+        public static final int orange_gradientS = 2131034119;
+        public static final int orange_stroke = 2131034118;
+    }
+
+
+    public static final class dimen {
+        public static final int padding_large = 2131099650;
+        public static final int padding_medium = 2131099649;
+        public static final int padding_small = 2131099648;
+    }
+
+    public static final class drawable {
+        public static final int activity_bg = 2130837504;
+        public static final int adv_cell_image = 2130837505;
+        public static final int back = 2130837506;
+        public static final int click2call = 2130837507;
+        public static final int direction_button = 2130837508;
+        public static final int divider = 2130837509;
+        public static final int dropdown_button = 2130837510;
+        public static final int flight_direction_button = 2130837511;
+        public static final int gradient_background = 2130837512;
+        public static final int gradient_button = 2130837513;
+        public static final int ic_action_search = 2130837514;
+        public static final int ic_launcher = 2130837515;
+        public static final int left_rounded_button = 2130837516;
+        public static final int mainbg = 2130837517;
+        public static final int n_way_button = 2130837518;
+        public static final int no_round_button = 2130837519;
+        public static final int orange_arrow = 2130837520;
+        public static final int pakettur = 2130837521;
+        public static final int pakettur_selected = 2130837522;
+        public static final int popup_bg = 2130837523;
+        public static final int pronto_logo = 2130837524;
+        public static final int radiobutton = 2130837525;
+        public static final int right_rounded_button = 2130837526;
+        public static final int search_buttton = 2130837527;
+        public static final int search_tour = 2130837528;
+        public static final int searchfield = 2130837529;
+        public static final int seek_thumb_normal = 2130837530;
+        public static final int seek_thumb_pressed = 2130837531;
+        public static final int small_arrow = 2130837532;
+        public static final int splash = 2130837533;
+        public static final int splash_tablet = 2130837534;
+        public static final int ticket_cell_image = 2130837535;
+        public static final int ticketdirection = 2130837536;
+        public static final int ticketdirection_selected = 2130837537;
+        public static final int tour_cell_image = 2130837538;
+        public static final int ucakbileti = 2130837539;
+        public static final int ucakbileti_selected = 2130837540;
+    }
+
+    public static final class id {
+        public static final int ActivityprogressBar = 2131361903;
+        public static final int AdvClickButton = 2131361814;
+        public static final int AdvPriceTextView = 2131361817;
+        public static final int AdvProgressBar = 2131361816;
+        public static final int AdvTitleTextView = 2131361815;
+        public static final int AdvantageItemLinearLayout = 2131361833;
+        public static final int AirlineListView = 2131361864;
+        public static final int AirlineLogoImageView = 2131361914;
+        public static final int AirlineTextView = 2131361915;
+        public static final int ArrivalButton = 2131361877;
+        public static final int ArrivalDetailTextView = 2131361878;
+        public static final int ArrvEndHourRangeSeekBar = 2131361855;
+        public static final int ArrvEndValueTextView = 2131361854;
+        public static final int ArrvStartHourRangeSeekBar = 2131361853;
+        public static final int ArrvStartValueTextView = 2131361852;
+        public static final int CancelButton = 2131361836;
+        public static final int ClassTextView = 2131361888;
+        public static final int ContentScrollView = 2131361832;
+        public static final int DepartButton = 2131361875;
+        public static final int DepartDetailTextView = 2131361876;
+        public static final int DeptEndHourRangeSeekBar = 2131361851;
+        public static final int DeptEndValueTextView = 2131361850;
+        public static final int DeptStartHourRangeSeekBar = 2131361849;
+        public static final int DeptStartValueTextView = 2131361848;
+        public static final int DetailFrameLayout = 2131361807;
+        public static final int FilterAirlineLayout = 2131361860;
+        public static final int FilterCancelButton = 2131361866;
+        public static final int FilterChoiceLayout = 2131361861;
+        public static final int FilterFlightHourLayout = 2131361847;
+        public static final int FilterOkButton = 2131361865;
+        public static final int FilterPriceLayout = 2131361856;
+        public static final int FilterSelectAllButton = 2131361863;
+        public static final int FilterSelectNoneButton = 2131361862;
+        public static final int FilterSelectionLayout = 2131361843;
+        public static final int FlightAirportTextView = 2131361918;
+        public static final int FlightDateTextView = 2131361917;
+        public static final int FlightDetailView = 2131361923;
+        public static final int FlightDurationTextView = 2131361919;
+        public static final int FlightExtraTextView = 2131361921;
+        public static final int FlightItemAirlineTextView = 2131361824;
+        public static final int FlightItemArrvTextView = 2131361828;
+        public static final int FlightItemDeptTextView = 2131361827;
+        public static final int FlightItemEquipment = 2131361829;
+        public static final int FlightItemLogoImageView = 2131361823;
+        public static final int FlightItemNoTextView = 2131361825;
+        public static final int FlightItemQuota = 2131361830;
+        public static final int FlightPriceTextView = 2131361916;
+        public static final int FlightSelectButton = 2131361922;
+        public static final int FlightStopTextView = 2131361920;
+        public static final int FlightsCountTextView = 2131361868;
+        public static final int FragmentAdvantage = 2131361795;
+        public static final int FragmentAirportSearch = 2131361796;
+        public static final int FragmentMember = 2131361799;
+        public static final int FragmentPassengerSearch = 2131361801;
+        public static final int FragmentTabletCheck = 2131361798;
+        public static final int FragmentTicketDetailWeb = 2131361809;
+        public static final int FragmentTicketFilter = 2131361797;
+        public static final int FragmentTicketResult = 2131361808;
+        public static final int FragmentTicketSearch = 2131361806;
+        public static final int FragmentTourDetailWeb = 2131361813;
+        public static final int FragmentTourLocationSearch = 2131361811;
+        public static final int FragmentTourResult = 2131361812;
+        public static final int FragmentTourSearch = 2131361810;
+        public static final int InFlightsButton = 2131361870;
+        public static final int ItemAirlineTextView = 2131361818;
+        public static final int ItemAirportTextView = 2131361822;
+        public static final int ItemDateTextView = 2131361819;
+        public static final int ItemLinearBgLayout = 2131361913;
+        public static final int ItemPriceTextView = 2131361821;
+        public static final int KeywordEditText = 2131361835;
+        public static final int ListItemSubTitleTextView = 2131361912;
+        public static final int ListItemTitleTextView = 2131361911;
+        public static final int LoadingActivityView = 2131361834;
+        public static final int LoadingTextView = 2131361904;
+        public static final int MasterFrameLayout = 2131361802;
+        public static final int MaxPriceTextView = 2131361858;
+        public static final int MenuImageView = 2131361905;
+        public static final int MenuListView = 2131361800;
+        public static final int MenuTextView = 2131361906;
+        public static final int MinPriceTextView = 2131361857;
+        public static final int OneWayButton = 2131361874;
+        public static final int OperatingAirlineText = 2131361826;
+        public static final int OutFlightsButton = 2131361869;
+        public static final int PassengerCancelButton = 2131361842;
+        public static final int PassengerCountTextView = 2131361909;
+        public static final int PassengerOkButton = 2131361841;
+        public static final int PassengerTextView = 2131361890;
+        public static final int PriceCancelButton = 2131361901;
+        public static final int PriceOkButton = 2131361900;
+        public static final int PriceRangeSeekBar = 2131361859;
+        public static final int PriceSeekBar = 2131361899;
+        public static final int PriceSelectLayout = 2131361897;
+        public static final int PriceShowValueTextView = 2131361898;
+        public static final int ProntoLogoImageView = 2131361893;
+        public static final int ProntoNoTextView = 2131361902;
+        public static final int ResultListView = 2131361837;
+        public static final int SearchButton = 2131361891;
+        public static final int SelectClassButton = 2131361887;
+        public static final int SelectPassengerButton = 2131361889;
+        public static final int SelectedFlightItemView = 2131361871;
+        public static final int SelectionTabView = 2131361803;
+        public static final int StopTextView = 2131361885;
+        public static final int TicketButton = 2131361805;
+        public static final int TicketResultListView = 2131361872;
+        public static final int TourButton = 2131361804;
+        public static final int TourListButton = 2131361894;
+        public static final int TwoWayButton = 2131361873;
+        public static final int WaitingTextView = 2131361831;
+        public static final int arrivalDateButton = 2131361884;
+        public static final int arrivalDateLinearLayout = 2131361882;
+        public static final int arrivalDateTextView = 2131361883;
+        public static final int contentWebView = 2131361839;
+        public static final int decrementButton = 2131361908;
+        public static final int departDateButton = 2131361881;
+        public static final int departDateLinearLayout = 2131361879;
+        public static final int departDateTextView = 2131361880;
+        public static final int endPriceButton = 2131361896;
+        public static final int filterAirlineButton = 2131361846;
+        public static final int filterFlightButton = 2131361844;
+        public static final int filterPriceButton = 2131361845;
+        public static final int gradientHeaderBackButton = 2131361838;
+        public static final int gradientHeaderFilterButton = 2131361867;
+        public static final int gradientHeaderMemberButton = 2131361794;
+        public static final int gradientHeaderMenuButton = 2131361793;
+        public static final int gradientHeaderView = 2131361792;
+        public static final int incrementButton = 2131361910;
+        public static final int menu_main = 2131361929;
+        public static final int menu_member = 2131361928;
+        public static final int menu_settings = 2131361930;
+        public static final int passList = 2131361840;
+        public static final int passengerTypeTextView = 2131361907;
+        public static final int priceDescTextView = 2131361820;
+        public static final int startPriceButton = 2131361895;
+        public static final int stopCheckBox = 2131361886;
+        public static final int textView1 = 2131361892;
+        public static final int tourDatesTextView = 2131361925;
+        public static final int tourDescTextView = 2131361926;
+        public static final int tourPriceTextView = 2131361927;
+        public static final int tourTitleTextView = 2131361924;
+    }
+
+    public static final class layout {
+        public static final int activity_advantage = 2130903040;
+        public static final int activity_airport = 2130903041;
+        public static final int activity_flight_filter = 2130903042;
+        public static final int activity_main = 2130903043;
+        public static final int activity_member = 2130903044;
+        public static final int activity_menu = 2130903045;
+        public static final int activity_passenger_select = 2130903046;
+        public static final int activity_please_update = 2130903047;
+        public static final int activity_ticket = 2130903048;
+        public static final int activity_ticket_result = 2130903049;
+        public static final int activity_ticket_result_web = 2130903050;
+        public static final int activity_tour = 2130903051;
+        public static final int activity_tour_auto_complete = 2130903052;
+        public static final int activity_tour_result = 2130903053;
+        public static final int activity_tour_result_web = 2130903054;
+        public static final int advantage_view = 2130903055;
+        public static final int flight_item = 2130903056;
+        public static final int flight_item_detail = 2130903057;
+        public static final int flight_waiting_view = 2130903058;
+        public static final int fragment_advantage = 2130903059;
+        public static final int fragment_airport_search = 2130903060;
+        public static final int fragment_member = 2130903061;
+        public static final int fragment_passenger_select = 2130903062;
+        public static final int fragment_tablet = 2130903063;
+        public static final int fragment_ticket_filter = 2130903064;
+        public static final int fragment_ticket_result = 2130903065;
+        public static final int fragment_ticket_search = 2130903066;
+        public static final int fragment_ticket_web_detail = 2130903067;
+        public static final int fragment_tour_location = 2130903068;
+        public static final int fragment_tour_result = 2130903069;
+        public static final int fragment_tour_search = 2130903070;
+        public static final int fragment_tour_web_detail = 2130903071;
+        public static final int loading_activity_view = 2130903072;
+        public static final int menu_item_view = 2130903073;
+        public static final int passenger_list_item = 2130903074;
+        public static final int search_list_item = 2130903075;
+        public static final int ticket_result_item = 2130903076;
+        public static final int tour_result_item = 2130903077;
+    }
+
+    public static final class menu {
+        public static final int activity_advantage = 2131296256;
+        public static final int activity_airport = 2131296257;
+        public static final int activity_flight_filter = 2131296258;
+        public static final int activity_main = 2131296259;
+        public static final int activity_member = 2131296260;
+        public static final int activity_menu = 2131296261;
+        public static final int activity_passenger_select = 2131296262;
+        public static final int activity_please_update = 2131296263;
+        public static final int activity_ticket = 2131296264;
+        public static final int activity_ticket_filter = 2131296265;
+        public static final int activity_ticket_result = 2131296266;
+        public static final int activity_ticket_result_web = 2131296267;
+        public static final int activity_tour = 2131296268;
+        public static final int activity_tour_auto_complete = 2131296269;
+        public static final int activity_tour_result = 2131296270;
+        public static final int activity_tour_result_web = 2131296271;
+    }
+
+    public static final class raw {
+        public static final int version = 2130968576;
+    }
+
+    public static final class string {
+        public static final int Airlines = 2131165220;
+        public static final int ClearAllButton = 2131165226;
+        public static final int CloseButton = 2131165245;
+        public static final int Donus = 2131165224;
+        public static final int DonusUcuslari = 2131165216;
+        public static final int EndDateText = 2131165208;
+        public static final int Gidis = 2131165223;
+        public static final int GidisUcuslari = 2131165215;
+        public static final int InisSaati = 2131165217;
+        public static final int KalkisSaatleri = 2131165218;
+        public static final int LoadingText = 2131165227;
+        public static final int OK_Button = 2131165209;
+        public static final int PriceLabel = 2131165214;
+        public static final int PriceMax = 2131165200;
+        public static final int PriceMin = 2131165199;
+        public static final int ProntoTel = 2131165249;
+        public static final int SelectAllButton = 2131165225;
+        public static final int StartDateText = 2131165207;
+        public static final int TourSearchPlaceHolder = 2131165246;
+        public static final int TourSearchRequestText = 2131165244;
+        public static final int UcusSaatleri = 2131165219;
+        public static final int app_name = 2131165184;
+        public static final int arrivalDate_Label = 2131165193;
+        public static final int arrival_button = 2131165191;
+        public static final int arrvLabel = 2131165221;
+        public static final int backButtonText = 2131165213;
+        public static final int cancel_Button = 2131165197;
+        public static final int class_Button = 2131165195;
+        public static final int departDate_Label = 2131165192;
+        public static final int depart_button = 2131165190;
+        public static final int deptLabel = 2131165222;
+        public static final int economyClass = 2131165201;
+        public static final int filterText = 2131165212;
+        public static final int hello_world = 2131165211;
+        public static final int menu_main = 2131165186;
+        public static final int menu_member = 2131165185;
+        public static final int menu_settings = 2131165247;
+        public static final int nonStop = 2131165198;
+        public static final int oneway_button = 2131165189;
+        public static final int passengerText = 2131165210;
+        public static final int passenger_Button = 2131165196;
+        public static final int search_contentDesc = 2131165187;
+        public static final int stop_Button = 2131165194;
+        public static final int ticketSearch_Button = 2131165202;
+        public static final int title_activity_advantage = 2131165232;
+        public static final int title_activity_airport = 2131165237;
+        public static final int title_activity_flight_filter = 2131165240;
+        public static final int title_activity_main = 2131165234;
+        public static final int title_activity_member = 2131165233;
+        public static final int title_activity_menu = 2131165231;
+        public static final int title_activity_passenger_select = 2131165243;
+        public static final int title_activity_please_update = 2131165248;
+        public static final int title_activity_ticket = 2131165235;
+        public static final int title_activity_ticket_filter = 2131165239;
+        public static final int title_activity_ticket_result = 2131165238;
+        public static final int title_activity_ticket_result_web = 2131165230;
+        public static final int title_activity_ticket_search = 2131165228;
+        public static final int title_activity_tour = 2131165236;
+        public static final int title_activity_tour_auto_complete = 2131165241;
+        public static final int title_activity_tour_result = 2131165242;
+        public static final int title_activity_tour_result_web = 2131165229;
+        public static final int title_activity_tour_search = 2131165206;
+        public static final int tourListSearch_Button = 2131165204;
+        public static final int tourPriceLabelHeader = 2131165205;
+        public static final int tourSearch_Button = 2131165203;
+        public static final int twoway_button = 2131165188;
+    }
+
+    public static final class style {
+        public static final int AppTheme = 2131230720;
+    }
+}

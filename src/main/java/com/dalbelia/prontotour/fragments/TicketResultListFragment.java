@@ -332,7 +332,7 @@ public class TicketResultListFragment extends Fragment {
 
 			for(i = 0; i < criteria.passengerPieceInfo.size(); i++)
 			{
-				Hashtable<String, String> temp = criteria.passengerPieceInfo.get(i);
+				Hashtable<String, String> temp = (Hashtable<String, String>) criteria.passengerPieceInfo.get(i);
 				String passId = temp.get("PassengerTypeID");
 				String passCount = temp.get("PassengerCount");
 				ticketRequest.addPassengersData(passId, Integer.parseInt(passCount));

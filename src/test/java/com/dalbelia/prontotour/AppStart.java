@@ -5,19 +5,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalbelia.prontotour.data.DataManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command: runs the app in its host, Robolectric, and prints the screen that opens.
+ * The start command: starts the stand-in server, runs the app in its host, Robolectric, and
+ * prints the screen that opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
 	@Test
 	public void start() {
+		Host.serve();
 		Activity screen = Host.start();
+		System.out.println("Logged in to the stand-in server, session " + DataManager.getSharedInstance().getSessionId());
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView());
 	}

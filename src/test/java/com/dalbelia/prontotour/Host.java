@@ -8,9 +8,21 @@ import android.content.Intent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.dalbelia.prontotour.data.DataManager;
+import com.dalbelia.prontotour.service.LoginService;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import stubs.SaleServer;
 
 /**
  * Does the host's part under Robolectric: starts the app as the launcher does, and builds the
@@ -18,28 +30,100 @@ import java.util.concurrent.TimeUnit;
  */
 public final class Host {
 
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<Activity, ActivityController<? extends Activity>>();
+
 	private Host() {}
 
-	/** Starts MainActivity, runs the services it asks for, lets the splash timer run and opens the next screen. */
+	/** The user leaves an activity that the host opened and comes back to it. */
+	public static void returnTo(Activity activity) {
+		activities.get(activity).pause().stop().restart().start().resume();
+		runServices();
+	}
+
+	/** Starts the stand-in sale and offers server and points both service settings at it. */
+	public static SaleServer serve() {
+		try {
+			SaleServer server = new SaleServer(new File("stubs"));
+			server.start();
+			System.setProperty("prontotour.saleService", server.serviceUrl());
+			System.setProperty("prontotour.offerService", server.serviceUrl());
+			return server;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits up to ten seconds for work on other threads, running the main looper meanwhile. */
+	public static void await(Callable<Boolean> condition) {
+		try {
+			for (int i = 0; i < 200; i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+				if (condition.call()) {
+					break;
+				}
+			}
+			ShadowLooper.idleMainLooper();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits until no thread runs LoginService's login job. */
+	public static void awaitLogin() {
+		await(() -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement element : stack) {
+					if (element.getClassName().startsWith(LoginService.class.getName() + "$")) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
+	}
+
+	/**
+	 * Starts MainActivity, runs the services it asks for, waits for the login, lets the splash
+	 * timer run and opens the next screen. The app's singletons and services start anew, as in a
+	 * new process.
+	 */
 	public static <T extends Activity> T start() {
+		for (Class<?> cls : new Class<?>[] {DataManager.class, ScreenManager.class}) {
+			try {
+				java.lang.reflect.Field field = cls.getDeclaredField("sharedManager");
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		services.clear();
+		activities.clear();
 		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		runServices();
 		ShadowLooper.idleMainLooper(1750, TimeUnit.MILLISECONDS);
 		return open();
 	}
 
-	/** Builds and starts each service that the app has asked for since the last call. */
+	/** Starts each service that the app has asked for since the last call, creating it the first time. */
 	@SuppressWarnings("unchecked")
 	public static void runServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			try {
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+				String name = intent.getComponent().getClassName();
+				if (!services.containsKey(name)) {
+					services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+				}
+				services.get(name).withIntent(intent).startCommand(0, services.size());
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+		awaitLogin();
 	}
 
 	/** Builds the activity that the app asked for last, or returns null when it asked for none. */
@@ -51,7 +135,9 @@ public final class Host {
 		}
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+			activities.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

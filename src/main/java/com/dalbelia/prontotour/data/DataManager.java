@@ -273,7 +273,7 @@ public class DataManager {
 				fromObjectTofile(globalParamaters, context, GLOBAL_CONFIG_FILE);
 				fromObjectTofile(toJsonArrayTicketClass(ticketClassList), context, CLASS_CONFIG_FILE);
 				fromObjectTofile(toJsonArrayPassenger(passengerList), context, PASSENGER_CONFIG_FILE);
-				fromObjectTofile(defaultTicketClassType.toJson(), context, DEFAULTCLASS_CONFIG_FILE);				
+				fromObjectTofile(defaultTicketClassType.toDictionary(), context, DEFAULTCLASS_CONFIG_FILE);				
 			}catch (Exception ex)
 			{
 			}

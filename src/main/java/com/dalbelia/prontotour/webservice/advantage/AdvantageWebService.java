@@ -124,7 +124,7 @@ public class AdvantageWebService implements JSONServiceInterface{
 	 * unchanged.
 	 */
 	private String getServiceUrl(){
-		String wsBase = "https://www.tour-service.example/PSSaleWebService/SaleSystem.asmx/";
+		String wsBase = System.getProperty("prontotour.offerService", "https://www.tour-service.example/PSSaleWebService/SaleSystem.asmx/");
 		String wsURL = wsBase;
 		if(ticketOperation == AdvantagesGetOperation){
 			wsURL = wsBase.concat("SearchTourPackageMobileLastMinuteJSon");

@@ -215,7 +215,7 @@ public class TicketWebService implements JSONServiceInterface {
 	 * bare base path with no method name.
 	 */
 	private String getServiceUrl() {
-		String wsBase = "https://www.agency-sales.example/PSSaleWebService/SaleSystem.asmx/";
+		String wsBase = System.getProperty("prontotour.saleService", "https://www.agency-sales.example/PSSaleWebService/SaleSystem.asmx/");
 		String wsURL = wsBase;
 		if (this.ticketOperation == AirportCompletionOperation) {
 			wsURL = wsBase.concat("GetAirportListJSON");

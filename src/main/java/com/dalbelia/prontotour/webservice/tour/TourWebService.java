@@ -149,7 +149,7 @@ public class TourWebService implements JSONServiceInterface {
 	 * Only the two operation codes map to a method name; anything else returns the base path.
 	 */
 	private String getServiceUrl() {
-		String wsBase = "https://www.agency-sales.example/PSSaleWebService/SaleSystem.asmx/";
+		String wsBase = System.getProperty("prontotour.saleService", "https://www.agency-sales.example/PSSaleWebService/SaleSystem.asmx/");
 		String wsURL = wsBase;
 		if (this.tourOperation == TourCompletionOperation) {
 			wsURL = wsBase.concat("GetTourCompletionListJson");

@@ -169,7 +169,7 @@ public class SaleServer {
 			out.addProperty("PassengerTypeID", text(type, "id"));
 			out.addProperty("PassengerType", text(type, "name"));
 			out.addProperty("PassengerAgeDetail", text(type, "age"));
-			out.addProperty("PassengerCount", 9);
+			out.addProperty("PassengerCount", type.get("max").getAsInt());
 			out.addProperty("DefaultValue", type.get("default").getAsInt());
 			passengers.add(out);
 		}
@@ -337,8 +337,12 @@ public class SaleServer {
 			for (JsonElement element : criteria.getAsJsonArray("PassengerTypeInfo")) {
 				JsonObject info = element.getAsJsonObject();
 				int count = info.get("PassengerCount").getAsInt();
+				JsonObject type = find("passengerTypes", "id", text(info, "PassengerTypeID"));
+				if (count > type.get("max").getAsInt()) {
+					return error("2003", text(type, "name") + " sayısı en fazla " + type.get("max").getAsInt() + " olabilir.");
+				}
 				seats += count;
-				fareFactor += count * find("passengerTypes", "id", text(info, "PassengerTypeID")).get("fare").getAsDouble();
+				fareFactor += count * type.get("fare").getAsDouble();
 			}
 		}
 		if (seats == 0) {

@@ -91,13 +91,17 @@ public final class Host {
 	 * new process.
 	 */
 	public static <T extends Activity> T start() {
-		for (Class<?> cls : new Class<?>[] {DataManager.class, ScreenManager.class}) {
-			try {
-				java.lang.reflect.Field field = cls.getDeclaredField("sharedManager");
-				field.setAccessible(true);
-				field.set(null, null);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
+		String[][] fields = {{"sharedManager", "airlineLogoTable"}, {"sharedManager"}};
+		Class<?>[] classes = {DataManager.class, ScreenManager.class};
+		for (int i = 0; i < classes.length; i++) {
+			for (String name : fields[i]) {
+				try {
+					java.lang.reflect.Field field = classes[i].getDeclaredField(name);
+					field.setAccessible(true);
+					field.set(null, null);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		}
 		services.clear();
@@ -127,9 +131,13 @@ public final class Host {
 	}
 
 	/** Builds the activity that the app asked for last, or returns null when it asked for none. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Builds the activity that an intent the app made asks for, or returns null for none. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
 		if (intent == null || intent.getComponent() == null) {
 			return null;
 		}

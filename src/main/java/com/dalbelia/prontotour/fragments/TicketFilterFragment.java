@@ -336,8 +336,9 @@ public class TicketFilterFragment extends Fragment {
 	public void loadWithIntent(Intent filterIntent) {
 		if (filterIntent != null) {
 			currency = filterIntent.getStringExtra("Currency");
-			airlineNamesList = filterIntent
-					.getStringArrayListExtra("AirlineNames");
+			// A copy, since the list is sorted below and the intent's list is the result list's own.
+			airlineNamesList = new ArrayList<String>(filterIntent
+					.getStringArrayListExtra("AirlineNames"));
 			airlineCodesList = filterIntent
 					.getStringArrayListExtra("AirlineCodes");
 			
@@ -494,9 +495,9 @@ public class TicketFilterFragment extends Fragment {
 
 
 	public void returnResultAndClose(Hashtable<String, Object> filters) {
-		// Results are written as extras onto the hosting activity's own intent, which is then
-		// passed on through commInterface.
-		Intent data = getActivity().getIntent();
+		// Results are written as extras onto a fresh intent, which is then passed on through
+		// commInterface.
+		Intent data = new Intent();
 		int resultCode = Activity.RESULT_CANCELED;
 
 		ArrayList<String> filteredAirlines = new ArrayList<String>();

@@ -960,13 +960,13 @@ public class TicketResultListFragment extends Fragment {
 	}
 
 	/**
-	 * Both bounds are exclusive, so a flight priced exactly at minPrice or maxPrice is removed.
+	 * Both bounds are inclusive, so a flight priced exactly at minPrice or maxPrice is kept.
 	 */
 	private boolean filterByPrice(TicketSearchResultItem item, FilterData data)
 	{
 		boolean delete = true;
 
-		if((item.price > data.minPrice) && (item.price < data.maxPrice))
+		if((item.price >= data.minPrice) && (item.price <= data.maxPrice))
 		{
 			delete = false;
 		}

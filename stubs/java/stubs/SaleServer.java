@@ -582,6 +582,9 @@ public class SaleServer {
 	}
 
 	JsonObject tours(JsonObject criteria) {
+		if (number(criteria, "EndPrice") > 0 && number(criteria, "StartPrice") > number(criteria, "EndPrice")) {
+			return error("3002", "En az fiyat en çok fiyattan büyük olamaz.");
+		}
 		List<JsonObject> tours;
 		try {
 			tours = selectTours(criteria);

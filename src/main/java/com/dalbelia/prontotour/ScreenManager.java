@@ -217,7 +217,7 @@ public class ScreenManager {
 	
 	public void loadTourActivity(FragmentActivity caller)
 	{
-		if(currentActivityID!=TourAutoCompleteActivity)
+		if(currentActivityID!=TourSearchActivity)
 		{
 			Intent intent=CreateActivityIntent(TourSearchActivity, caller);
 			LoadActivity(TourSearchActivity, intent, caller);

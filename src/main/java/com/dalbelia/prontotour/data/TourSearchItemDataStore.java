@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * loaded by openDataStore and the file is rewritten on each new save.
  */
 public class TourSearchItemDataStore {
-	private final static String AIRPORT_FILE = "airports.json";
+	private final static String AIRPORT_FILE = "tours.json";
 	private final static int topX  = 10;
 	ArrayList<TourCompletionResult> tourList;
 	Context context;

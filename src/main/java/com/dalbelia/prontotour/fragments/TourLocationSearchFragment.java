@@ -281,10 +281,10 @@ public class TourLocationSearchFragment extends Fragment {
 	/**
 	 * A selected item wins over a keyword. Cancel passes the field text, which is never null, so
 	 * it reports RESULT_OK with "Keyword", possibly empty. Only two nulls give RESULT_CANCELED.
-	 * Extras go onto the activity's own intent, so keys from earlier calls remain.
+	 * Extras go onto a fresh intent, so no keys from earlier calls remain.
 	 */
 	public void returnResultAndClose(SearchAdapterItem item,String keyword){
-		Intent data=getActivity().getIntent();
+		Intent data=new Intent();
 		
 		if (item!=null) {
 			TourCompletionResult itemCompletionResult=(TourCompletionResult) item.getRelatedObject();

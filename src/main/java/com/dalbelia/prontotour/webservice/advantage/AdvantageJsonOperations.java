@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class AdvantageJsonOperations {
 
 	/**
-	 * Returns null when there is no ServiceResult, or when it has neither "Item" nor "Error". A
-	 * transport error code instead yields a list that carries only errorNumber and error.
+	 * Throws when the reply cannot be read, and returns null when it has neither "Item" nor
+	 * "Error". A transport error code instead yields a list that carries only errorNumber and error.
 	 */
 	public static AdvantageResultList getAdvResultList(JSONServiceResponse response) throws JSONWebServiceException{
 		AdvantageResultList advResultList = null;
@@ -68,6 +68,7 @@ public class AdvantageJsonOperations {
 				else{
 					jsonExp.setErrorMessage("Servis iletisim hatasi olustu.Lutfen Daha sonra tekrar deneyin.");
 				}
+				throw jsonExp;
 			}
 		}else{
 			advResultList  = new AdvantageResultList();

@@ -356,13 +356,21 @@ public class TourActivity extends FragmentActivity implements ScreenCommunicatio
 	@Override
 	public void TicketOptionResults(int requestCode, int resultCode,Intent data) 
 	{
-		// Only this request code is handled; the result goes to the search fragment before the
-		// location search is closed.
+		// 102 goes to the search fragment before the location search is closed. 1001 goes to the
+		// ticket result list, while the filter is open, and closes the filter.
 		if(requestCode == 102)
 		{
 			searchFragment.handleReturnedActivityResult(requestCode, resultCode, data);
 			closeAutoComplete();
-		}		
+		}
+		else if(requestCode == 1001)
+		{
+			if(filterFragment != null)
+			{
+				resultFragment.handleReturnedActivityResult(requestCode, resultCode, data);
+			}
+			closeFilters();
+		}
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class AdvantageFragmentTest {
 		return tiles;
 	}
 
-	static void collect(View view, List<AdvantageItemView> tiles) {
+	public static void collect(View view, List<AdvantageItemView> tiles) {
 		if (view instanceof AdvantageItemView) {
 			tiles.add((AdvantageItemView) view);
 		} else if (view instanceof ViewGroup) {

@@ -96,7 +96,7 @@ public class TicketResultListFragmentTest {
 		return (TicketSearchResultItem) list.getAdapter().getItem(position);
 	}
 
-	static void choose(ListView list, int position) {
+	public static void choose(ListView list, int position) {
 		list.getAdapter().getView(position, null, list).findViewById(R.id.FlightSelectButton).performClick();
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 	}

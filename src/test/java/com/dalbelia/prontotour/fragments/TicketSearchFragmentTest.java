@@ -51,7 +51,7 @@ public class TicketSearchFragmentTest {
 	}
 
 	/** Opens the airport picker from the given button, types the text and picks the row whose title starts so. */
-	static void pickAirport(Screen<?> screen, int button, String typed, String title) {
+	public static void pickAirport(Screen<?> screen, int button, String typed, String title) {
 		screen.click(button);
 		screen.type(R.id.KeywordEditText, typed);
 		screen.pick(R.id.ResultListView, R.id.ListItemTitleTextView, title);

@@ -54,12 +54,13 @@ public class FlightFilterActivity extends FragmentActivity implements ScreenComm
 	@Override
 	protected void onStart() 
 	{
-		super.onStart();
-		
 		Intent intt = getIntent();
-		// The fragment reloads from the launch intent on every start, not only the first.
+		// The fragment reloads from the launch intent on every start, not only the first, before
+		// super.onStart starts the fragment.
 		if(intt != null)
 			filterFragment.loadWithIntent(intt);	
+		
+		super.onStart();
 			
 		ScreenManager.getSharedInstance().setCurrentActivity(this);
 	}

@@ -53,6 +53,7 @@ public class PassengerSelectActivity extends FragmentActivity
 		DataManager dman = DataManager.getSharedInstance();
 		ArrayList<PassengerType> passList = dman.getPassengerList();
 		adapter = new PassengerListAdapter(this, passList);
+		passListView.setAdapter(adapter);
 		
 		okButton.setOnClickListener(clickListener);
 		cancelButton.setOnClickListener(clickListener);

@@ -181,6 +181,7 @@ public class DownloadManager implements HttpConnectionInterface
     	         HttpRequest request = downloadItem.getRequest();
     	         if (request != null)
     	         {
+		            informDelegateDownloadStarted(downloadItem);
 		            HttpConnection conn = new HttpConnection(this);
 		            conn.sendASyncRequest(request);
 		            downloadInProgress++;
@@ -229,9 +230,15 @@ public class DownloadManager implements HttpConnectionInterface
         DownloadManagerInterface del = delegates.get(dUrl); 
         if (del != null)
         {
-           del.downloadManagerDownloadCompleted(downloadItem.getDownloadPath(), downloadItem.getDownloadPath());
-           // Removing the delegate frees the URL so it can be downloaded again.
-           delegates.remove(dUrl);
+           del.downloadManagerDownloadCompleted(dUrl, getDownloadDirPath() + "/" + downloadItem.getDownloadPath());
+        }
+        // The finished head item leaves the queue. Its delegate stays until the queue is empty,
+        // which then frees the URL so it can be downloaded again.
+        synchronized(requestQueue)
+        {
+           requestQueue.removeFirst();
+           if (downloadInProgress > 0)
+        	   downloadInProgress--;
         }
     }
     

@@ -31,7 +31,7 @@ public class SingleSelectDialogFragment extends DialogFragment {
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return ScreenManager.createAlertBuilder(this.ownerActivity, this.title, this.clicklistener, this.options).create();
+		return ScreenManager.createAlertBuilder(getActivity(), this.title, this.clicklistener, this.options).create();
 		
 		
 	}

@@ -81,12 +81,12 @@ public class TicketResultListFragmentTest {
 	}
 
 	/** Searches as fill does and opens the results screen, with the request running. */
-	static Screen<TicketResultActivity> search(String from, String fromTitle, String to, String toTitle, boolean oneWay, int adults) {
+	public static Screen<TicketResultActivity> search(String from, String fromTitle, String to, String toTitle, boolean oneWay, int adults) {
 		fill(from, fromTitle, to, toTitle, oneWay, adults);
 		return new Screen<TicketResultActivity>(Host.<TicketResultActivity>open());
 	}
 
-	static ListView awaitList(Screen<?> results) {
+	public static ListView awaitList(Screen<?> results) {
 		ListView list = (ListView) results.view(R.id.TicketResultListView);
 		Host.await(() -> list.getAdapter() != null);
 		return list;

@@ -1,0 +1,124 @@
+package com.dalbelia.prontotour;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dalbelia.prontotour.fragments.MultiSelectDialogFragment;
+import com.dalbelia.prontotour.fragments.SingleSelectDialogFragment;
+import com.dalbelia.prontotour.fragments.TicketResultListFragmentTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.SaleServer;
+
+/** The screens that ScreenManager makes intents for but no flow starts, and the select dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class StandaloneScreensTest {
+
+	SaleServer server;
+	MenuActivity menu;
+
+	@Before
+	public void start() {
+		server = Host.serve();
+		menu = Host.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends android.support.v4.app.FragmentActivity> Screen<T> open(int screen) {
+		return new Screen<T>((T) Host.start(ScreenManager.getSharedInstance().CreateActivityIntent(screen, menu)));
+	}
+
+	@Test
+	public void airportAndDestinationPickersListAndSearchOnTheirOwnScreens() {
+		Screen<AirportActivity> airports = open(ScreenManager.AirportAutoCompleteActivity);
+		airports.type(R.id.KeywordEditText, "lon");
+		airports.pick(R.id.ResultListView, R.id.ListItemTitleTextView, "Londra Tüm");
+		Screen<TourAutoCompleteActivity> tours = open(ScreenManager.TourAutoCompleteActivity);
+		tours.type(R.id.KeywordEditText, "yuna");
+		tours.pick(R.id.ResultListView, R.id.ListItemTitleTextView, "Yunanistan");
+
+		// Both keep the pick in their recent lists.
+		airports = open(ScreenManager.AirportAutoCompleteActivity);
+		assertEquals(1, ((ListView) airports.view(R.id.ResultListView)).getAdapter().getCount());
+		tours = open(ScreenManager.TourAutoCompleteActivity);
+		assertEquals(1, ((ListView) tours.view(R.id.ResultListView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void passengerScreenListsTheTypesAndReturnsTheCounts() {
+		Screen<PassengerSelectActivity> screen = open(ScreenManager.TicketPassengerActivity);
+		ListView list = (ListView) screen.view(R.id.passList);
+		assertEquals(3, list.getAdapter().getCount());
+		list.getAdapter().getView(2, null, list).findViewById(R.id.incrementButton).performClick();
+		screen.click(R.id.PassengerOkButton);
+		assertTrue(screen.activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen.activity).getResultCode());
+		Intent result = shadowOf(screen.activity).getResultIntent();
+		List<String> types = new ArrayList<String>();
+		for (String type : result.getStringArrayExtra("PassengerTypes")) types.add(type);
+		assertEquals(2, types.size());
+		assertEquals(1, result.getIntArrayExtra("PassengerTypesCount")[types.indexOf("3")]);
+	}
+
+	@Test
+	public void flightFilterScreenFiltersItsIntentsDataAndReturnsTheChoice() {
+		Screen<TicketResultActivity> search = TicketResultListFragmentTest.search("ist", "İstanbul Tüm", "ant", "Antalya", true, 1);
+		TicketResultListFragmentTest.awaitList(search);
+		TicketResultActivity results = search.activity;
+		Intent filter = ScreenManager.getSharedInstance().CreateActivityIntent(ScreenManager.TicketFilterActivity, results);
+		results.resultFragment.fillIntentWithData(filter);
+		Screen<FlightFilterActivity> screen = new Screen<FlightFilterActivity>(Host.<FlightFilterActivity>start(filter));
+		ListView airlines = (ListView) screen.view(R.id.AirlineListView);
+		assertEquals(2, airlines.getAdapter().getCount());
+		airlines.setItemChecked(1, false);
+		screen.click(R.id.FilterOkButton);
+		assertTrue(screen.activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen.activity).getResultCode());
+		assertEquals("[PC]", shadowOf(screen.activity).getResultIntent().getStringArrayListExtra("FilterAirlines").toString());
+	}
+
+	@Test
+	public void singleSelectDialogHandsTheChoiceToItsListener() {
+		int[] chosen = {-1};
+		new SingleSelectDialogFragment("Sınıf", (dialog, which) -> chosen[0] = which, new String[] {"Ekonomi", "Business"})
+				.show(menu.getSupportFragmentManager(), "single");
+		ShadowLooper.idleMainLooper();
+		assertEquals("Sınıf", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(1, chosen[0]);
+	}
+
+	@Test
+	public void multiSelectDialogHandsEachChoiceToItsListener() {
+		List<String> chosen = new ArrayList<String>();
+		DialogInterface.OnMultiChoiceClickListener listener = (dialog, which, checked) -> chosen.add(which + "=" + checked);
+		new MultiSelectDialogFragment("Havayolları", listener, new String[] {"Pegasus", "Türk Hava Yolları"})
+				.show(menu.getSupportFragmentManager(), "multi");
+		ShadowLooper.idleMainLooper();
+		assertEquals("Havayolları", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertArrayEquals(new String[] {"1=true"}, chosen.toArray());
+	}
+}

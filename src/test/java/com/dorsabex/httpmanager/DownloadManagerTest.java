@@ -1,0 +1,56 @@
+package com.dorsabex.httpmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dalbelia.prontotour.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+
+	EchoServer server = new EchoServer();
+	List<String> events = new CopyOnWriteArrayList<String>();
+
+	@After
+	public void stopServer() {
+		server.server.stop(0);
+	}
+
+	DownloadManagerInterface delegate = new DownloadManagerInterface() {
+		public void downloadManagerDownloadStarted(String url) { events.add("started " + url); }
+		public void downloadManagerDownloadCompleted(String url, String path) { events.add("completed " + url + " " + path); }
+		public void downloadManagerDownloadQueueEmpty() { events.add("empty"); }
+		public void downloadManagerBytesReceived(String url, int total, int progress) { events.add("progress"); }
+		public void downloadManagerErrorOccured(String url, String code, String description) { events.add("error " + url + " " + code); }
+	};
+
+	@Test
+	public void downloadsIntoTheDownloadFolderTellingStartProgressCompletionAndTheEmptyQueue() throws Exception {
+		String url = server.url("/big");
+		assertTrue(new DownloadManager().downloadFile(delegate, url));
+		Host.await(() -> events.contains("empty"));
+		String path = DownloadManager.getDownloadDirPath() + "/big";
+		assertEquals("started " + url, events.get(0));
+		assertTrue(events.contains("progress"));
+		assertEquals("completed " + url + " " + path, events.get(events.size() - 2));
+		assertEquals("empty", events.get(events.size() - 1));
+		assertEquals(EchoServer.BIG, new File(path).length());
+	}
+
+	@Test
+	public void aFailingAddressReachesTheErrorCallback() {
+		String url = server.url("/missing.bin");
+		new DownloadManager().downloadFile(delegate, url);
+		Host.await(() -> events.size() > 1);
+		assertEquals("error " + url + " HttpConnectionError", events.get(1));
+	}
+}

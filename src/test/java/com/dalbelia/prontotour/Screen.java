@@ -29,6 +29,13 @@ public class Screen<T extends FragmentActivity> {
 		this.activity = activity;
 	}
 
+	/** Starts the app and opens the menu's entry at the position: 0 tickets, 1 tours, 2 offers. */
+	public static <T extends FragmentActivity> Screen<T> fromMenu(int position) {
+		MenuActivity menu = Host.start();
+		shadowOf((ListView) menu.findViewById(R.id.MenuListView)).performItemClick(position);
+		return new Screen<T>(Host.<T>open());
+	}
+
 	public View view(int id) {
 		return activity.findViewById(id);
 	}

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.dalbelia.prontotour.AdvantageActivity;
 import com.dalbelia.prontotour.Host;
 import com.dalbelia.prontotour.MemberActivity;
-import com.dalbelia.prontotour.MenuActivity;
 import com.dalbelia.prontotour.R;
 import com.dalbelia.prontotour.Screen;
 import com.dalbelia.prontotour.TicketResultActivity;
@@ -47,9 +46,7 @@ public class AdvantageFragmentTest {
 	@Before
 	public void openOffers() {
 		server = Host.serve();
-		MenuActivity menu = Host.start();
-		shadowOf((ListView) menu.findViewById(R.id.MenuListView)).performItemClick(2);
-		screen = new Screen<AdvantageActivity>(Host.<AdvantageActivity>open());
+		screen = Screen.fromMenu(2);
 	}
 
 	@After

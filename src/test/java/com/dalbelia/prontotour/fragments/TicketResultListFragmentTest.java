@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalbelia.prontotour.Host;
-import com.dalbelia.prontotour.MenuActivity;
 import com.dalbelia.prontotour.PostRecordingWebView;
 import com.dalbelia.prontotour.R;
 import com.dalbelia.prontotour.Screen;
@@ -61,9 +60,7 @@ public class TicketResultListFragmentTest {
 
 	/** From the app's start, fills the ticket form (one-way when asked, the given adults) and searches. */
 	static void fill(String from, String fromTitle, String to, String toTitle, boolean oneWay, int adults) {
-		MenuActivity menu = Host.start();
-		shadowOf((ListView) menu.findViewById(R.id.MenuListView)).performItemClick(0);
-		Screen<TicketActivity> form = new Screen<TicketActivity>(Host.<TicketActivity>open());
+		Screen<TicketActivity> form = Screen.fromMenu(0);
 		if (oneWay) {
 			form.click(R.id.OneWayButton);
 		}

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.dalbelia.prontotour.Host;
 import com.dalbelia.prontotour.MainActivity;
 import com.dalbelia.prontotour.MemberActivity;
-import com.dalbelia.prontotour.MenuActivity;
 import com.dalbelia.prontotour.R;
 import com.dalbelia.prontotour.Screen;
 import com.dalbelia.prontotour.TicketActivity;
@@ -40,9 +39,7 @@ public class TicketSearchFragmentTest {
 	@Before
 	public void openTicketScreen() {
 		server = Host.serve();
-		MenuActivity menu = Host.start();
-		shadowOf((ListView) menu.findViewById(R.id.MenuListView)).performItemClick(0);
-		screen = new Screen<TicketActivity>(Host.<TicketActivity>open());
+		screen = Screen.fromMenu(0);
 	}
 
 	@After

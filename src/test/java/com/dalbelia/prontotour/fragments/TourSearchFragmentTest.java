@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.dalbelia.prontotour.Host;
 import com.dalbelia.prontotour.MainActivity;
 import com.dalbelia.prontotour.MemberActivity;
-import com.dalbelia.prontotour.MenuActivity;
 import com.dalbelia.prontotour.R;
 import com.dalbelia.prontotour.Screen;
 import com.dalbelia.prontotour.TicketActivity;
@@ -39,15 +38,12 @@ import stubs.SaleServer;
 public class TourSearchFragmentTest {
 
 	SaleServer server;
-	MenuActivity menu;
 	Screen<TourActivity> screen;
 
 	@Before
 	public void openTourScreen() {
 		server = Host.serve();
-		menu = Host.start();
-		shadowOf((ListView) menu.findViewById(R.id.MenuListView)).performItemClick(1);
-		screen = new Screen<TourActivity>(Host.<TourActivity>open());
+		screen = Screen.fromMenu(1);
 	}
 
 	@After

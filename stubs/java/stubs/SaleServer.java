@@ -49,12 +49,6 @@ public class SaleServer {
 		server.createContext("/", this::handle);
 	}
 
-	public static void main(String[] args) throws IOException {
-		SaleServer server = new SaleServer(new File(args.length > 0 ? args[0] : "stubs"));
-		server.start();
-		System.out.println(server.serviceUrl());
-	}
-
 	public void start() {
 		server.start();
 	}

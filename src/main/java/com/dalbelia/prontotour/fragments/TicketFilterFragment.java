@@ -111,7 +111,7 @@ public class TicketFilterFragment extends Fragment {
 			} else if (okButton == v) {
 				returnResultAndClose(filterData);
 			} else if (cancelButton == v) {
-				returnResultAndClose(null);
+				setResult(Activity.RESULT_CANCELED, new Intent());
 			} else if (filterClearAllButton == v) {
 				int count = airlineListView.getCount();
 				for (int i = 0; i < count; i++) {
@@ -375,11 +375,12 @@ public class TicketFilterFragment extends Fragment {
 
 	/**
 	 * dates[0] is the start and dates[1] the end of the range, so the array needs at least two
-	 * entries.
+	 * entries. The end is counted in hours from the start, so an end of "24:00", stored as the
+	 * next day's 00:00, comes back as 24:00.
 	 */
 	private void initDateSeeker(TextView hourTextView, RangeSeekBar<Number> picker, Date[] dates, String takeoffKey, String landingKey) {
 		double min = calculateDateValue(dates[0]);
-		double max = calculateDateValue(dates[1]);
+		double max = min + (dates[1].getTime() - dates[0].getTime()) / 3600000.0;
 
 		Double absoluteMinValue = new Double(min);
 		Double absoluteMaxValue = new Double(max);
@@ -525,8 +526,8 @@ public class TicketFilterFragment extends Fragment {
 			resultCode = Activity.RESULT_OK;
 		}
 
-		// Cancel passes null, so only the airline selection is returned. OK passes filterData,
-		// which stays null until a bar has moved or a saved filter was applied.
+		// OK passes filterData, which stays null until a bar has moved or a saved filter was
+		// applied; then only the airline selection is returned.
 		if (filters != null) {
 
 			if (filterData.containsKey(MaxPriceKey)) {

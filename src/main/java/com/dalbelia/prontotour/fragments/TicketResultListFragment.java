@@ -1164,6 +1164,11 @@ public class TicketResultListFragment extends Fragment {
 			filterUsingData(fData);			
 
 		}
+		else if(lastFilter != null)
+		{
+			// The lists were refilled when the filter opened; a cancel puts the last filter back.
+			filterUsingData(lastFilter);
+		}
 	}
 
 

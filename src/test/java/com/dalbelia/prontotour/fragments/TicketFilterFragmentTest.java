@@ -46,14 +46,14 @@ public class TicketFilterFragmentTest {
 		server.stop();
 	}
 
-	/** Drags the bar's maximum thumb from its end to the given fraction of the bar. */
-	void dragMaximum(int barId, float fraction) {
+	/** Drags a thumb of the bar from one fraction of the bar to another. */
+	void drag(int barId, float from, float fraction) {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		RangeSeekBar<?> bar = (RangeSeekBar<?>) results.view(barId);
 		float pad = bar.getHeight() / 2f;
 		float y = bar.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - pad, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pad + from * (bar.getWidth() - 2 * pad), y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, pad + fraction * (bar.getWidth() - 2 * pad), y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pad + fraction * (bar.getWidth() - 2 * pad), y, 0));
 	}
@@ -89,11 +89,11 @@ public class TicketFilterFragmentTest {
 		results.click(R.id.gradientHeaderFilterButton);
 		assertFalse(airlines().isItemChecked(1));
 		assertTrue(airlines().isItemChecked(0));
-		dragMaximum(R.id.DeptStartHourRangeSeekBar, 0.5f);
+		drag(R.id.DeptStartHourRangeSeekBar, 1f, 0.5f);
 		assertEquals("00:00 - 12:00", results.text(R.id.DeptStartValueTextView));
 		results.click(R.id.filterPriceButton);
 		String maxBefore = results.text(R.id.MaxPriceTextView);
-		dragMaximum(R.id.PriceRangeSeekBar, 0.4f);
+		drag(R.id.PriceRangeSeekBar, 1f, 0.4f);
 		assertNotEquals(maxBefore, results.text(R.id.MaxPriceTextView));
 		results.click(R.id.FilterOkButton);
 		assertEquals(1, count());
@@ -105,5 +105,35 @@ public class TicketFilterFragmentTest {
 		assertEquals(2, count());
 		assertEquals(549.0, TicketResultListFragmentTest.item(list, 0).price, 0.001);
 		assertEquals(649.9, TicketResultListFragmentTest.item(list, 1).price, 0.001);
+	}
+
+	@Test
+	public void reopenedFilterKeepsItsHoursAndCancelKeepsTheListAndTheLastFilter() {
+		// From 08:00 to the bar's end: the 07:15 flight goes.
+		results.click(R.id.gradientHeaderFilterButton);
+		drag(R.id.DeptStartHourRangeSeekBar, 0f, 0.32f);
+		assertEquals("08:00 - 24:00", results.text(R.id.DeptStartValueTextView));
+		results.click(R.id.FilterOkButton);
+		assertEquals(2, count());
+
+		// Reopened, it shows that window, and OK unchanged keeps the same flights.
+		results.click(R.id.gradientHeaderFilterButton);
+		assertEquals("08:00 - 24:00", results.text(R.id.DeptStartValueTextView));
+		results.click(R.id.FilterOkButton);
+		assertEquals(2, count());
+
+		// Cancel after unticking an airline, and cancel untouched, keep the list and the filter.
+		results.click(R.id.gradientHeaderFilterButton);
+		results.click(R.id.filterAirlineButton);
+		airlines().setItemChecked(1, false);
+		results.click(R.id.FilterCancelButton);
+		assertEquals(2, count());
+		results.click(R.id.gradientHeaderFilterButton);
+		results.click(R.id.FilterCancelButton);
+		assertEquals(2, count());
+		assertEquals("TK", TicketResultListFragmentTest.item(list, 0).airlineCode);
+		results.click(R.id.gradientHeaderFilterButton);
+		assertEquals("08:00 - 24:00", results.text(R.id.DeptStartValueTextView));
+		assertTrue(airlines().isItemChecked(1));
 	}
 }

@@ -439,15 +439,16 @@ public class DataManager {
 		}
 		else
 		{
-			// optString returns "" for a missing key, so all three keys are always stored.
+			// optString returns "" for a missing key, so all four keys are always stored.
 			JSONObject globalJsonObject = jsonObject.optJSONObject("config");
 			
 			String domesticString = globalJsonObject.optString("DomesticImageFolder");
 			String internationalString = globalJsonObject.optString("InternationalImageFolder");			
 			String internationalImageExtension = globalJsonObject.optString("InternationalImageExtension");			
+			String b2cUrl = globalJsonObject.optString("B2CURL");
 			
-			// clear() also drops every other key, including B2CURL used by getB2CUrl.
 			globalParamaters.clear();
+			if (b2cUrl != null) globalParamaters.put("B2CURL", b2cUrl);
 			if (internationalImageExtension != null) globalParamaters.put("InternationalImageExtension", internationalImageExtension);
 			if (internationalString != null) globalParamaters.put("InternationalImageFolder", internationalString);			
 			if (domesticString != null) globalParamaters.put("DomesticImageFolder", domesticString);			

@@ -168,20 +168,26 @@ public class TicketResultListFragmentTest {
 
 	@Test
 	public void oneWayChoiceOpensTheBookingPageWithItsRequestAndBackLeavesIt() throws Exception {
-		ListView list = awaitList(search("ist", "İstanbul Havalimanı", "ant", "Antalya", true, 2));
-		choose(list, 0);
-		Intent booking = Screen.nextActivity();
-		assertEquals(TicketResultWebActivity.class.getName(), booking.getComponent().getClassName());
-		Screen<TicketResultWebActivity> web = new Screen<TicketResultWebActivity>(
-				Host.<TicketResultWebActivity>start(booking));
-		PostRecordingWebView shadow = Shadow.extract((WebView) web.view(R.id.contentWebView));
-		assertEquals("https://www.tours.example/MobileWeb/Home/Index/", shadow.postedUrl);
-		String body = URLDecoder.decode(new String(shadow.postedData, "UTF-8"), "UTF-8");
-		assertTrue(body, body.startsWith("id={\"ticketRequest\":{"));
-		assertTrue(body, body.contains("\"FlightNo\":\"TK2410\""));
-		assertTrue(body, body.contains("\"PassengerCount\":2"));
-		web.click(R.id.gradientHeaderBackButton);
-		assertTrue(web.activity.isFinishing());
+		Screen<TicketResultActivity> results = search("ist", "İstanbul Havalimanı", "ant", "Antalya", true, 2);
+		ListView list = awaitList(results);
+		// Booked again after coming back to the results, which reads the saved settings again.
+		for (int booked = 0; booked < 2; booked++) {
+			choose(list, 0);
+			Intent booking = Screen.nextActivity();
+			assertEquals(TicketResultWebActivity.class.getName(), booking.getComponent().getClassName());
+			Screen<TicketResultWebActivity> web = new Screen<TicketResultWebActivity>(
+					Host.<TicketResultWebActivity>start(booking));
+			PostRecordingWebView shadow = Shadow.extract((WebView) web.view(R.id.contentWebView));
+			assertEquals("https://www.tours.example/MobileWeb/Home/Index/", shadow.postedUrl);
+			String body = URLDecoder.decode(new String(shadow.postedData, "UTF-8"), "UTF-8");
+			assertTrue(body, body.startsWith("id={\"ticketRequest\":{"));
+			assertTrue(body, body.contains("\"FlightNo\":\"TK2410\""));
+			assertTrue(body, body.contains("\"PassengerCount\":2"));
+			assertTrue(body, body.contains("\"B2CURL\":\"" + server.serviceUrl().replace("PSSaleWebService/SaleSystem.asmx/", "MobileWeb/\"")));
+			web.click(R.id.gradientHeaderBackButton);
+			assertTrue(web.activity.isFinishing());
+			Host.returnTo(results.activity);
+		}
 	}
 
 	@Test

@@ -207,8 +207,9 @@ public class ScreenManager {
 	
 	public void loadTicketActivity(FragmentActivity caller)
 	{
-		// Does nothing when the ticket search screen is already the current one.
-		if(currentActivityID!=TicketSearchActivity)
+		// Does nothing when the ticket search screen is already the current one: the caller is
+		// the screen that shows the tab.
+		if(!(caller instanceof TicketActivity))
 		{
 			Intent intent=CreateActivityIntent(1, caller);
 			LoadActivity(1, intent, caller);
@@ -217,7 +218,7 @@ public class ScreenManager {
 	
 	public void loadTourActivity(FragmentActivity caller)
 	{
-		if(currentActivityID!=TourSearchActivity)
+		if(!(caller instanceof TourActivity))
 		{
 			Intent intent=CreateActivityIntent(TourSearchActivity, caller);
 			LoadActivity(TourSearchActivity, intent, caller);

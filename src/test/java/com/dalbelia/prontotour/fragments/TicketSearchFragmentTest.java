@@ -152,6 +152,12 @@ public class TicketSearchFragmentTest {
 	@Test
 	public void tabsAndHeaderOpenTourMemberAndMenu() {
 		screen.click(R.id.TourButton);
+		// Back from the tour screen: the tabs compare against the ticket screen that shows again.
+		Host.<TourActivity>open().onBackPressed();
+		Host.returnTo(screen.activity);
+		screen.click(R.id.TicketButton);
+		assertNull(Screen.nextActivity());
+		screen.click(R.id.TourButton);
 		assertEquals(TourActivity.class.getName(), Screen.nextActivity().getComponent().getClassName());
 		screen.click(R.id.gradientHeaderMemberButton);
 		assertEquals(MemberActivity.class.getName(), Screen.nextActivity().getComponent().getClassName());

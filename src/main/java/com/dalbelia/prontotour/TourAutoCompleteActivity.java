@@ -1,15 +1,19 @@
 package com.dalbelia.prontotour;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 
+import com.dalbelia.prontotour.fragments.TourLocationSearchFragment;
+import com.dalbelia.prontotour.fragments.listener.ScreenCommunicationInterface;
+
 /**
- * Only fixes the orientation and registers itself with ScreenManager; its initControls does
- * nothing.
+ * Fixes the orientation, registers itself with ScreenManager and hands the fragment's pick back
+ * to the caller as this activity's result.
  */
-public class TourAutoCompleteActivity extends FragmentActivity 
+public class TourAutoCompleteActivity extends FragmentActivity implements ScreenCommunicationInterface
 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -35,7 +39,7 @@ public class TourAutoCompleteActivity extends FragmentActivity
 	
 	private void initControls()
 	{
-		
+		((TourLocationSearchFragment) getSupportFragmentManager().findFragmentById(R.id.FragmentTourLocationSearch)).setCommInterface(this);
 	}
 
 	@Override
@@ -43,5 +47,15 @@ public class TourAutoCompleteActivity extends FragmentActivity
 	{
 		ScreenManager.getSharedInstance().setCurrentActivity(this);
 		super.onStart();
+	}
+
+	@Override
+	public void goBackFromWebDetail(String data) {}
+
+	@Override
+	public void TicketOptionResults(int returnCode, int action, Intent intent) 
+	{
+		setResult(action, intent);
+		finish();
 	}
 }

@@ -51,17 +51,26 @@ public class StandaloneScreensTest {
 	}
 
 	@Test
-	public void airportAndDestinationPickersListAndSearchOnTheirOwnScreens() {
+	public void airportAndDestinationPickersListSearchAndReturnThePickOrTheCancel() {
 		Screen<AirportActivity> airports = open(ScreenManager.AirportAutoCompleteActivity);
 		airports.type(R.id.KeywordEditText, "lon");
 		airports.pick(R.id.ResultListView, R.id.ListItemTitleTextView, "Londra Tüm");
+		assertTrue(airports.activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(airports.activity).getResultCode());
+		assertEquals("LON", shadowOf(airports.activity).getResultIntent().getStringExtra("AirportCode"));
 		Screen<TourAutoCompleteActivity> tours = open(ScreenManager.TourAutoCompleteActivity);
 		tours.type(R.id.KeywordEditText, "yuna");
 		tours.pick(R.id.ResultListView, R.id.ListItemTitleTextView, "Yunanistan");
+		assertTrue(tours.activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(tours.activity).getResultCode());
+		assertEquals("Yunanistan", shadowOf(tours.activity).getResultIntent().getStringExtra("GroupName"));
 
-		// Both keep the pick in their recent lists.
+		// Both keep the pick in their recent lists; cancel closes with no pick.
 		airports = open(ScreenManager.AirportAutoCompleteActivity);
 		assertEquals(1, ((ListView) airports.view(R.id.ResultListView)).getAdapter().getCount());
+		airports.click(R.id.CancelButton);
+		assertTrue(airports.activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(airports.activity).getResultCode());
 		tours = open(ScreenManager.TourAutoCompleteActivity);
 		assertEquals(1, ((ListView) tours.view(R.id.ResultListView)).getAdapter().getCount());
 	}

@@ -26,8 +26,8 @@ public class DownloadManager implements HttpConnectionInterface
 	private LinkedList<DownloadItem> requestQueue = new LinkedList<DownloadItem>();
 	private int downloadInProgress = 0;
 	/**
-	 * Only cancel sets this, and nothing in this class clears it. Later progress callbacks
-	 * therefore cancel their connections.
+	 * Set by cancel and cleared when a new download is asked for. While set, progress callbacks
+	 * cancel their connections.
 	 */
 	private boolean cancelDownload = false;
 	
@@ -127,6 +127,7 @@ public class DownloadManager implements HttpConnectionInterface
        request.setRequestMethod("GET");
        request.setRequestUrl(downloadUrl);
        
+       cancelDownload = false;
        DownloadItem downloadItem = new DownloadItem();
        downloadItem.setDownloadUrl(downloadUrl);
        downloadItem.setDownloadPath(getDownloadPath(downloadUrl));
@@ -341,7 +342,7 @@ public class DownloadManager implements HttpConnectionInterface
 				   // A null body is reported as an error. saveOk then stays false, and the check
 				   // on the body below keeps that error from being sent twice.
 				   if (resp.getResponseData() != null)
-				      saveOk = FileManager.saveFile(downloadPath, downloadName, resp.getResponseData());
+				      saveOk = FileManager.overwriteFile(downloadPath, downloadName, resp.getResponseData());
 				   else
 					  informDelegatesErrorOccured(downloadUrl, "MemoryError", "Download buffer is empty");
 				   

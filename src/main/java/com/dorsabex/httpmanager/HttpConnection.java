@@ -248,7 +248,7 @@ public class HttpConnection extends Thread
 						BufferedInputStream bufferedInput = new  BufferedInputStream(inputStream);
 						
 						int bytesRead = 0;
-						int total = 0;
+						int total = connection.getContentLength();
 						int dowloaded = 0;
 						
 						long current = System.currentTimeMillis();
@@ -260,7 +260,7 @@ public class HttpConnection extends Thread
 							baos.write(data);
 							
 							bytesRead++;
-							dowloaded+=bytesRead;
+							dowloaded++;
 							
 							// report progress to the delegate at most every 120 ms
 							if (Math.abs(System.currentTimeMillis() - current)>120)

@@ -19,6 +19,7 @@ public class DownloadManagerTest {
 
 	EchoServer server = new EchoServer();
 	List<String> events = new CopyOnWriteArrayList<String>();
+	List<int[]> progress = new CopyOnWriteArrayList<int[]>();
 
 	@After
 	public void stopServer() {
@@ -29,7 +30,7 @@ public class DownloadManagerTest {
 		public void downloadManagerDownloadStarted(String url) { events.add("started " + url); }
 		public void downloadManagerDownloadCompleted(String url, String path) { events.add("completed " + url + " " + path); }
 		public void downloadManagerDownloadQueueEmpty() { events.add("empty"); }
-		public void downloadManagerBytesReceived(String url, int total, int progress) { events.add("progress"); }
+		public void downloadManagerBytesReceived(String url, int total, int received) { events.add("progress"); progress.add(new int[] {received, total}); }
 		public void downloadManagerErrorOccured(String url, String code, String description) { events.add("error " + url + " " + code); }
 	};
 
@@ -52,5 +53,25 @@ public class DownloadManagerTest {
 		new DownloadManager().downloadFile(delegate, url);
 		Host.await(() -> events.size() > 1);
 		assertEquals("error " + url + " HttpConnectionError", events.get(1));
+	}
+
+	@Test
+	public void downloadingAgainAfterACancelRunsReplacesTheFileAndReportsRealByteCounts() {
+		String url = server.url("/big");
+		DownloadManager manager = new DownloadManager();
+		manager.downloadFile(delegate, url);
+		Host.await(() -> events.contains("empty"));
+		manager.cancel();
+		events.clear();
+		progress.clear();
+		manager.downloadFile(delegate, url);
+		Host.await(() -> events.contains("empty"));
+		assertTrue(events.toString(), events.get(events.size() - 2).startsWith("completed " + url));
+		assertEquals(EchoServer.BIG, new File(DownloadManager.getDownloadDirPath(), "big").length());
+		assertTrue(progress.size() > 0);
+		for (int[] report : progress) {
+			assertEquals(EchoServer.BIG, report[1]);
+			assertTrue(report[0] > 0 && report[0] <= EchoServer.BIG);
+		}
 	}
 }

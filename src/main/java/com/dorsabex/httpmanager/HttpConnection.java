@@ -247,7 +247,6 @@ public class HttpConnection extends Thread
                         InputStream inputStream = connection.getInputStream();
 						BufferedInputStream bufferedInput = new  BufferedInputStream(inputStream);
 						
-						int bytesRead = 0;
 						int total = connection.getContentLength();
 						int dowloaded = 0;
 						
@@ -259,7 +258,6 @@ public class HttpConnection extends Thread
 						{
 							baos.write(data);
 							
-							bytesRead++;
 							dowloaded++;
 							
 							// report progress to the delegate at most every 120 ms

@@ -14,6 +14,7 @@ import com.dalbelia.prontotour.service.LoginService;
 public class MainActivity extends FragmentActivity
 {
 	boolean isTablet = false;
+	Handler myHandler = new Handler();
 	public boolean isTablet() 
 	{
 	    // Masks the size bits: LARGE (3) and XLARGE (4) count as tablet, while NORMAL (2) does
@@ -56,7 +57,6 @@ public class MainActivity extends FragmentActivity
 		Intent serviceIntent = new Intent(this, LoginService.class);
 		startService(serviceIntent);
 	    
-	    Handler myHandler = new Handler();
 	    // After 1750 ms, stores the tablet flag that other activities read through ScreenManager,
 	    // then opens the first screen.
 	    myHandler.postDelayed(new Runnable()
@@ -79,5 +79,13 @@ public class MainActivity extends FragmentActivity
 				}
 			}
 		}, 1750);
+	}
+
+	@Override
+	protected void onStop() 
+	{
+		// A splash screen that is left before its 1750 ms opens no screen; the next start posts again.
+		myHandler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 }

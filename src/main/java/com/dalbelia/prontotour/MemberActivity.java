@@ -37,8 +37,8 @@ public class MemberActivity extends FragmentActivity
 		
 		setContentView(R.layout.activity_member);
 		
-		// Replaces the application context that ProntoApplication set with this activity.
-		AppUtility.setAppContext(this);
+		// Sets the application context again, not this activity, which would then outlive the screen.
+		AppUtility.setAppContext(getApplicationContext());
 		
 		initControls();
 	}

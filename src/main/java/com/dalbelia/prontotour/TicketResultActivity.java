@@ -43,7 +43,7 @@ public class TicketResultActivity extends FragmentActivity implements ScreenComm
 		}
 		
 		setContentView(R.layout.activity_ticket_result);
-		AppUtility.setAppContext(this);
+		AppUtility.setAppContext(getApplicationContext());
 		
 		initControls();
 		

@@ -36,7 +36,7 @@ public class TicketResultWebActivity extends FragmentActivity implements ScreenC
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);			
 		}
 		
-		AppUtility.setAppContext(this);
+		AppUtility.setAppContext(getApplicationContext());
 		
 		initControls();
 		onFirstStart = true;

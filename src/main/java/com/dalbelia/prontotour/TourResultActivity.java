@@ -43,7 +43,7 @@ public class TourResultActivity extends FragmentActivity implements LoadScreenIn
 		setContentView(R.layout.activity_tour_result);	
 		
 		// Application context is set after the layout and before the result fragment is looked up.
-		AppUtility.setAppContext(this);
+		AppUtility.setAppContext(getApplicationContext());
 		
 		initControls();
 		onFirstStart = true;

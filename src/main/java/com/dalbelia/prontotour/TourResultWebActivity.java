@@ -40,7 +40,7 @@ public class TourResultWebActivity extends FragmentActivity implements ScreenCom
 		}
 		
 		setContentView(R.layout.activity_tour_result_web);	
-		AppUtility.setAppContext(this);
+		AppUtility.setAppContext(getApplicationContext());
 		
 		initControls();
 		onFirstStart = true;

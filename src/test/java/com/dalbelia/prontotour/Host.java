@@ -42,6 +42,19 @@ public final class Host {
 		runServices();
 	}
 
+	/** The user leaves an activity that the host opened for good. */
+	public static void destroy(Activity activity) {
+		activities.get(activity).pause().stop().destroy();
+	}
+
+	/** The host builds an activity that it opened anew, as on a rotation; returns the new one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T recreate(T activity) {
+		ActivityController<? extends Activity> controller = activities.remove(activity).recreate();
+		activities.put(controller.get(), controller);
+		return (T) controller.get();
+	}
+
 	/** Starts the stand-in sale and offers server and points both service settings at it. */
 	public static SaleServer serve() {
 		try {

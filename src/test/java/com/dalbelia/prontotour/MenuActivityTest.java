@@ -1,6 +1,7 @@
 package com.dalbelia.prontotour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,13 +10,32 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void aSplashLeftBeforeItsTimeOpensNoScreenAndOneStartedAgainOpensOne() {
+		ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+		Host.runServices();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		splash.pause().stop();
+		ShadowLooper.idleMainLooper(1750, TimeUnit.MILLISECONDS);
+		assertNull(next());
+		splash.restart().resume();
+		ShadowLooper.idleMainLooper(1750, TimeUnit.MILLISECONDS);
+		assertEquals(MenuActivity.class.getName(), next().getComponent().getClassName());
+		assertNull(next());
 	}
 
 	@Test

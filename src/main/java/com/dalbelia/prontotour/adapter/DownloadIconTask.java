@@ -63,7 +63,7 @@ public class DownloadIconTask extends AsyncTask<ResultItem, Void, Void> {
 						}
 					}
 					catch(Exception e){
-						Log.d("DownloadIconTask", e.getMessage());
+						Log.d("DownloadIconTask", String.valueOf(e.getMessage()));
 					}
 					
 					

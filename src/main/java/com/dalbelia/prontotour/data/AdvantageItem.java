@@ -274,8 +274,8 @@ public class AdvantageItem {
 			PassengerType passType = passengerTypes.get(k);
 			if (passType.defaultValue > 0) {
 				Hashtable<String, String> rowData = new Hashtable<String, String>();
-				rowData.put("PassengerTypeID", "1");
-				rowData.put("PassengerCount", "1");
+				rowData.put("PassengerTypeID", passType.passengerTypeID);
+				rowData.put("PassengerCount", String.valueOf(passType.defaultValue));
 				criteria.passengerPieceInfo.add( rowData );
 			}
 		}

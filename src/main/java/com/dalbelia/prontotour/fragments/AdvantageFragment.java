@@ -110,6 +110,9 @@ public class AdvantageFragment extends Fragment {
 	 * alert is shown.
 	 */
 	protected void handleError(String errMessage, String errorNumber) {
+		// A reply that comes after the screen was left has no activity to show its alert on.
+		if(getActivity() == null)
+			return;
 		if(errorNumber != null && errorNumber.equals("1006")){
 			errMessage = "Oturumunuz sona erdi."
 					+ "L\u0178tfen tekrar arama yap\u00f5n";
@@ -332,10 +335,13 @@ public class AdvantageFragment extends Fragment {
 			ws.getAdvantageResultsASync();
 		} catch (JSONWebServiceException e) {
 			e.printStackTrace();
+			handleError(e.getErrorMessage(), e.getErrorCode());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handleError(e.getMessage(), null);
 		}catch (Exception e){
 			e.printStackTrace();
+			handleError(e.getMessage(), null);
 		}
 		
 	}

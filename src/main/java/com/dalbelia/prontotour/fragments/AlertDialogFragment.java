@@ -9,8 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import com.dalbelia.prontotour.ScreenManager;
 
 /**
- * Alert dialog whose builder comes from ScreenManager, using the activity, title and message given
- * to the constructor.
+ * Alert dialog whose builder comes from ScreenManager, using the activity it is shown on and the
+ * title and message given to the constructor.
  */
 public class AlertDialogFragment extends DialogFragment {
 	
@@ -18,6 +18,10 @@ public class AlertDialogFragment extends DialogFragment {
 	String title;
 	String msg;
 	
+    /** For the system, which creates the fragment again when its activity is recreated. */
+    public AlertDialogFragment() {
+    }
+
     public AlertDialogFragment(FragmentActivity activiy,String title, String msg) {
     	ownerActivity = activiy;
     	this.msg = msg;
@@ -33,7 +37,7 @@ public class AlertDialogFragment extends DialogFragment {
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-    		AlertDialog.Builder alertDialogBuilder = ScreenManager.createAlertBuilder(ownerActivity, title,msg);
+    		AlertDialog.Builder alertDialogBuilder = ScreenManager.createAlertBuilder(getActivity(), title,msg);
 	        return alertDialogBuilder.create();
     }
 }

@@ -47,7 +47,8 @@ public class LoginService extends Service {
 	    Runnable loginJob = new Runnable() {
 			@Override
 			public void run() {		
-			
+			// One login job at a time: a second start waits, then finds the login just made.
+			synchronized (LoginService.this) {
 			// lastCallDt moves only when a login is attempted, so repeated starts inside 15
 			// minutes never extend the window.
 			if(lastCallDt != null){
@@ -103,6 +104,7 @@ public class LoginService extends Service {
 				// start logs in again.
 				lastCallDt = null;
 			}			
+			}
 			}
 		}			
 		};

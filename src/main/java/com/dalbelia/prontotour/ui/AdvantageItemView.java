@@ -110,7 +110,7 @@ public class AdvantageItemView extends RelativeLayout {
 		HttpRequest httpReq = new HttpRequest();	
 		// advantageTagSize 1 selects the big image; any other value uses the small one.
 		if(item.advantageTagSize == 1){
-			if(!item.advantageBigImageUrl.contains("http://")){
+			if(!item.advantageBigImageUrl.contains("http://") && !item.advantageBigImageUrl.contains("https://")){
 				// The prefix is written back into item, so a second setup with the same item does
 				// not add it again.
 				item.advantageBigImageUrl = "http://" + item.advantageBigImageUrl;				
@@ -118,7 +118,7 @@ public class AdvantageItemView extends RelativeLayout {
 			httpReq.setRequestUrl(item.advantageBigImageUrl);
 		}
 		else{
-			if(!item.advantageSmallImageUrl.contains("http://")){
+			if(!item.advantageSmallImageUrl.contains("http://") && !item.advantageSmallImageUrl.contains("https://")){
 				item.advantageSmallImageUrl = "http://" + item.advantageSmallImageUrl;				
 			}			
 			httpReq.setRequestUrl(item.advantageSmallImageUrl );			

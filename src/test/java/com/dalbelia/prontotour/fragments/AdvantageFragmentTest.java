@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbelia.prontotour.AdvantageActivity;
+import com.dalbelia.prontotour.HeldReplies;
 import com.dalbelia.prontotour.Host;
 import com.dalbelia.prontotour.MemberActivity;
 import com.dalbelia.prontotour.R;
@@ -21,6 +22,7 @@ import com.dalbelia.prontotour.Screen;
 import com.dalbelia.prontotour.TicketResultActivity;
 import com.dalbelia.prontotour.TourResultActivity;
 import com.dalbelia.prontotour.TourResultWebActivity;
+import com.dalbelia.prontotour.data.DataManager;
 import com.dalbelia.prontotour.data.tour.TourSearchCriteria;
 import com.dalbelia.prontotour.ui.AdvantageItemView;
 import com.sun.net.httpserver.HttpServer;
@@ -123,7 +125,24 @@ public class AdvantageFragmentTest {
 	}
 
 	@Test
+	public void aReplyThatComesAfterTheScreenIsLeftIsDropped() throws Exception {
+		HeldReplies held = new HeldReplies(server, "languageID");
+		server.stop();
+		Host.returnTo(screen.activity);
+		Host.destroy(screen.activity);
+		held.release();
+		held.stop();
+		assertEquals("[]", held.crashes.toString());
+	}
+
+	@Test
 	public void offersOpenTheirTourPageTourResultsOrTicketResults() {
+		// A ticket offer searches for the passenger types that count by default, each with its count.
+		List<AdvantageItemView> old = tiles();
+		DataManager.getSharedInstance().getPassengerList().get(2).defaultValue = 1;
+		DataManager.getSharedInstance().saveConfigData(screen.activity);
+		Host.returnTo(screen.activity);
+		Host.await(() -> !tiles().contains(old.get(1)));
 		List<AdvantageItemView> tiles = tiles();
 		Intent page = choose(tiles.get(0));
 		assertEquals(TourResultWebActivity.class.getName(), page.getComponent().getClassName());
@@ -143,6 +162,8 @@ public class AdvantageFragmentTest {
 		assertArrayEquals(new String[] {"IST", "AYT"}, tickets.getStringArrayExtra("Criteria_DepartCode"));
 		assertEquals("E", tickets.getStringExtra("Criteria_CabinClass"));
 		assertEquals(Screen.day(7).replace('.', '/'), tickets.getStringArrayListExtra("Criteria_DepartDate").get(0));
+		assertArrayEquals(new String[] {"1", "3"}, tickets.getStringArrayExtra("Criteria_PassengerIDs"));
+		assertArrayEquals(new int[] {1, 1}, tickets.getIntArrayExtra("Criteria_PassengerCounts"));
 		ListView flights = TicketResultListFragmentTest.awaitList(
 				new Screen<TicketResultActivity>(Host.<TicketResultActivity>start(tickets)));
 		assertEquals(3, flights.getAdapter().getCount());

@@ -3,6 +3,7 @@ package com.dalbelia.prontotour.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,17 @@ public class TicketSearchFragmentTest {
 		assertEquals(screen.activity.getString(R.string.arrival_button), screen.text(R.id.ArrivalButton));
 		assertTrue(screen.view(R.id.SearchButton).isEnabled());
 		assertTrue(screen.view(R.id.TourButton).isEnabled());
+	}
+
+	@Test
+	public void openDialogsComeBackWhenTheScreenIsBuiltAnew() {
+		screen.click(R.id.departDateButton);
+		Screen<TicketActivity> rebuilt = new Screen<TicketActivity>(Host.recreate(screen.activity));
+		assertNotNull(rebuilt.activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+		rebuilt.click(R.id.SearchButton);
+		assertEquals("Lütfen gideceğiniz yeri seçin", Screen.latestAlert());
+		rebuilt = new Screen<TicketActivity>(Host.recreate(rebuilt.activity));
+		assertNotNull(rebuilt.activity.getSupportFragmentManager().findFragmentByTag("ShowAlert"));
 	}
 
 	@Test

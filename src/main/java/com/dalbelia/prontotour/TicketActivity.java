@@ -144,9 +144,7 @@ public class TicketActivity extends FragmentActivity implements ScreenCommunicat
 		
 		// Toggle: a second call while the filter is shown removes it instead of adding another.
 		if (filterFragment != null) {
-			FragmentTransaction ft = fm.beginTransaction();
-			ft.remove(filterFragment);
-			ft.commit();
+			fm.popBackStack("Filter_Back", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			filterFragment = null;
 		} else {
 			FragmentTransaction ft = fm.beginTransaction();
@@ -166,26 +164,22 @@ public class TicketActivity extends FragmentActivity implements ScreenCommunicat
 		FragmentManager fm = getSupportFragmentManager();
 		
 		if (filterFragment != null) {
-			FragmentTransaction ft = fm.beginTransaction();
-			ft.remove(filterFragment);
-			ft.commit();
+			fm.popBackStack("Filter_Back", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			filterFragment = null;
 		} 
 		
 	}
 	
 	/**
-	 * Expects airportFragment to be set. The null assignment at the end lets showAutoComplete open
-	 * a new picker next time.
+	 * Expects airportFragment to be set. Popping its back-stack entry removes it and leaves no entry
+	 * for a later Back. The null assignment at the end lets showAutoComplete open a new picker next
+	 * time.
 	 */
 	public void closeAutoComplete()
 	{
 		FragmentManager fm = getSupportFragmentManager();
 
-		FragmentTransaction ft = fm.beginTransaction();
-
-		ft.remove(airportFragment);
-		ft.commit();		
+		fm.popBackStack("Airport_Back", FragmentManager.POP_BACK_STACK_INCLUSIVE);		
 		tourButton.setEnabled(true);
 		ticketButton.setEnabled(true);
 		changeSearchInputState(true);
@@ -196,10 +190,22 @@ public class TicketActivity extends FragmentActivity implements ScreenCommunicat
 	{		
 		FragmentManager fm = getSupportFragmentManager();
 		
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.remove(passengerFragment);
-		ft.commit();
+		fm.popBackStack("Passenger_Back", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		passengerFragment = null;		
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		// Back closes an open picker or filter as its own buttons do, so the form works again.
+		if (airportFragment != null)
+			closeAutoComplete();
+		else if (passengerFragment != null)
+			closePassenger();
+		else if (filterFragment != null)
+			closeFilters();
+		else
+			super.onBackPressed();
 	}
 	
 	public void searchForCriteria(Intent searchIntent){

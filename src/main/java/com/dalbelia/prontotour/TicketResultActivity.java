@@ -93,9 +93,7 @@ public class TicketResultActivity extends FragmentActivity implements ScreenComm
 		FragmentManager fm = getSupportFragmentManager();
 		
 		if (filterFragment != null) {
-			FragmentTransaction ft = fm.beginTransaction();
-			ft.remove(filterFragment);
-			ft.commit();
+			fm.popBackStack("Filter_Back", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			filterFragment = null;
 		} else {
 			FragmentTransaction ft = fm.beginTransaction();
@@ -111,16 +109,25 @@ public class TicketResultActivity extends FragmentActivity implements ScreenComm
 	
 	
 	/**
-	 * Only called while a filter is shown; TicketOptionResults checks this first.
+	 * Only called while a filter is shown; TicketOptionResults checks this first. Popping its
+	 * back-stack entry removes it and leaves no entry for a later Back.
 	 */
 	public void closeFilters()
 	{
 		FragmentManager fm = getSupportFragmentManager();
 		
-		FragmentTransaction ft = fm.beginTransaction();		
-		ft.remove(filterFragment);
-		ft.commit();
+		fm.popBackStack("Filter_Back", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		filterFragment = null;
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		// Back closes an open filter as its buttons do, so the next filter tap shows it again.
+		if (filterFragment != null)
+			closeFilters();
+		else
+			super.onBackPressed();
 	}
 	
 	@Override

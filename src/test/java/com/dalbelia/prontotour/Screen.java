@@ -49,6 +49,12 @@ public class Screen<T extends FragmentActivity> {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The user presses the system's Back. */
+	public void back() {
+		activity.onBackPressed();
+		ShadowLooper.idleMainLooper();
+	}
+
 	public void type(int id, String text) {
 		((EditText) view(id)).setText(text);
 		ShadowLooper.idleMainLooper();

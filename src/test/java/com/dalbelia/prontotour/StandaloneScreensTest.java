@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalbelia.prontotour.fragments.MultiSelectDialogFragment;
 import com.dalbelia.prontotour.fragments.SingleSelectDialogFragment;
@@ -80,6 +82,9 @@ public class StandaloneScreensTest {
 		Screen<PassengerSelectActivity> screen = open(ScreenManager.TicketPassengerActivity);
 		ListView list = (ListView) screen.view(R.id.passList);
 		assertEquals(3, list.getAdapter().getCount());
+		View child = list.getAdapter().getView(1, null, list);
+		child.findViewById(R.id.decrementButton).performClick();
+		assertEquals("0", ((TextView) child.findViewById(R.id.PassengerCountTextView)).getText().toString());
 		list.getAdapter().getView(2, null, list).findViewById(R.id.incrementButton).performClick();
 		screen.click(R.id.PassengerOkButton);
 		assertTrue(screen.activity.isFinishing());

@@ -77,7 +77,7 @@ public class PassengerListAdapter extends BaseAdapter {
 					break;
 				}
 			}
-			if (index > -1) {
+			if (index > -1 && countList.get(index) > 0) {
 				int val = countList.get(index);
 				val--;
 				countList.set(index, val);

@@ -272,6 +272,8 @@ public class TicketResultListAdapter extends BaseAdapter {
 			viewHolder.durationTextView.setText("Süre:" + giveElapsedTime(item.elapsedTime));
 			if ( item.quotaCount > 0) {
 				viewHolder.extraTextView.setText("Kontenjan:" + String.valueOf(item.quotaCount));
+			} else {
+				viewHolder.extraTextView.setText("");
 			}
 		}
 	}	

@@ -12,7 +12,7 @@ public class PassengerTypeComparator implements Comparator<HashMap<String, Objec
 	
 	/**
 	 * Compares PassengerTypeID numerically, so "10" sorts after "9". A missing or unparsable ID
-	 * counts as 0. If lhs fails, rhs is never parsed and both compare as 0.
+	 * counts as 0, each side on its own.
 	 */
 	@Override
 	public int compare(HashMap<String, Object> lhs,
@@ -26,6 +26,13 @@ public class PassengerTypeComparator implements Comparator<HashMap<String, Objec
 		try
 		{
 			lhsVal = Integer.valueOf(lhsValString);
+		}
+		catch (Exception e)
+		{
+			
+		}
+		try
+		{
 			rhsVal = Integer.valueOf(rhsValString);
 		}
 		catch (Exception e)

@@ -41,6 +41,8 @@ public class AirportSearchFragment extends Fragment{
 	ListView resultListView;
 	SearchListAdapter searchListAdapter;
 	AirportDataStore ds;
+	/** The call for the latest keyword; replies to earlier ones are dropped. */
+	volatile TicketWebService lastCall;
 	ScreenCommunicationInterface commInterface;
 
 	public ScreenCommunicationInterface getCommInterface() {
@@ -73,6 +75,9 @@ public class AirportSearchFragment extends Fragment{
 	 * old adapter is cleared before it is replaced.
 	 */
 	private void loadListAdapter(final ArrayList<SearchAdapterItem> sitemList){
+		// A reply that comes after the picker was closed has no screen to show it on.
+		if(getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
@@ -107,7 +112,7 @@ public class AirportSearchFragment extends Fragment{
 		
 		@Override
 		 public void ticketAirportListReceived(TicketWebService ws,ArrayList<AirportItem> airportList) {
-			 if(airportList != null){
+			 if(airportList != null && ws == lastCall){
 				 if(airportList.size() > 0){
 					 ArrayList<SearchAdapterItem> searchList = new ArrayList<SearchAdapterItem>();
 					 for(AirportItem airportItem:airportList){
@@ -140,6 +145,7 @@ public class AirportSearchFragment extends Fragment{
 			if(s.length() > 2){
 				callWS(s.toString());
 			}else {
+				lastCall = null;
 				loadDataStore();
 			}
 		}
@@ -158,6 +164,7 @@ public class AirportSearchFragment extends Fragment{
 	};
 	protected void callWS(String string){
 		TicketWebService ws = new TicketWebService(wsInterface);
+		lastCall = ws;
 		ws.getAirportCompletionListASync(string);
 	}
 	

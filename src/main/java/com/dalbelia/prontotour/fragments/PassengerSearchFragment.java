@@ -102,6 +102,7 @@ public class PassengerSearchFragment extends Fragment {
 			Bundle savedInstanceState) {
 		thisView = inflater.inflate(R.layout.fragment_passenger_select, container, false);
 		initControls();
+		firstStart = true;
 		return thisView;
 	}
 
@@ -109,7 +110,7 @@ public class PassengerSearchFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 
-		// Makes onStart attach the adapter only once per fragment instance.
+		// Makes onStart attach the adapter only once per view; onCreateView sets it again.
 		firstStart = true;
 		// Skipped if setCriteria already loaded the list.
 		if(list==null){

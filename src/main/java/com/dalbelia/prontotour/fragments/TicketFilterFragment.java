@@ -47,7 +47,7 @@ public class TicketFilterFragment extends Fragment {
 	private static final int PriceFilter = 2;
 	private static final int AirlineFilter = 3;
 	private static final int FlightFilter = 1;
-	private static final double DateMultiplier = 0.0165;
+	private static final double DateMultiplier = 1.0 / 60;
 	ScreenCommunicationInterface commInterface;
 
 	public ScreenCommunicationInterface getCommInterface() {
@@ -168,13 +168,13 @@ public class TicketFilterFragment extends Fragment {
 	};
 
 	/**
-	 * Splits a fractional hour into "HH:mm" and floors the minutes. Example: 7.5 gives "07:30" and
+	 * Splits a fractional hour into "HH:mm" and rounds the minutes. Example: 7.5 gives "07:30" and
 	 * 9.25 gives "09:15".
 	 */
 	protected String calculateToHourString(double mind) {
 		float current = (float)Math.floor(mind);
 		double reminder = mind - current;
-		int min = (int)Math.floor(60.0 * reminder);
+		int min = (int)Math.round(60.0 * reminder);
 		
 		String minString = String.format("%02.0f:%02d", current, min);
 		return minString;
@@ -430,7 +430,7 @@ public class TicketFilterFragment extends Fragment {
 
 	/**
 	 * Turns a time into the hour scale used by the seek bars: the hour plus the minutes times
-	 * DateMultiplier. Example: 14:30 gives 14 + 30 × 0.0165 = 14.495.
+	 * DateMultiplier. Example: 14:30 gives 14 + 30 / 60 = 14.5.
 	 */
 	private double calculateDateValue(Date date) {
 		Calendar cal = Calendar.getInstance();

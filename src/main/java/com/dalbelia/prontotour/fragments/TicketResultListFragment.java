@@ -109,9 +109,10 @@ public class TicketResultListFragment extends Fragment {
 	boolean directFlights;
 
 	/**
-	 * Only error number "1006" is treated as retryable. It restarts LoginService and suppresses
-	 * the alert, and the caller then repeats the search. Every other error, or a null number,
-	 * shows the alert and returns false.
+	 * Only error number "1006" is treated as retryable. It restarts LoginService and, while
+	 * repeatSearch has repeats left, suppresses the alert, and the caller then repeats the search.
+	 * Every other error, a null number or a "1006" with no repeat left shows the alert and returns
+	 * false.
 	 */
 	protected boolean handleError(String errMessage, String errorNumber)
 	{
@@ -123,7 +124,7 @@ public class TicketResultListFragment extends Fragment {
 				errMessage = "Oturumunuz sona erdi.L\u00fctfen tekrar arama yap\u0131n";
 				Intent serviceIntent = new Intent(this.getActivity(), LoginService.class);
 				getActivity().startService(serviceIntent);
-				retry = true;
+				retry = tryCount < 3;
 			}
 		}
 
@@ -418,7 +419,10 @@ public class TicketResultListFragment extends Fragment {
 				String errMessage, String errCode) 
 		{
 			calledWS = false;
-			handleError(errMessage, errCode);
+			if(handleError(errMessage, errCode))
+			{
+				repeatSearch();
+			}
 		}
 
 		@Override
@@ -1025,7 +1029,12 @@ public class TicketResultListFragment extends Fragment {
 		if(inInternalFlights != null)
 			inInternalFlights.clear();
 
-		processResultList(initialData);
+		// Before the first reply there is nothing to rebuild from.
+		if(initialData != null)
+			processResultList(initialData);
+		// International return flights are those of the chosen outbound flight.
+		if(!isDomestic && !outFlightsSelected)
+			inFlights = findRelatedFlights(selectedFlights.get(0));
 	}
 
 	/**

@@ -423,8 +423,8 @@ public class TicketSearchFragment extends Fragment {
  		}
  		ArrayList<PassengerType> passList=dm.getPassengerList();
  		int count=passList.size();
- 		// Only types with a positive default are added. The label counts those types, not their
- 		// summed counts. If none qualifies, the list stays empty and checkAndGo later asks for
+ 		// Only types with a positive default are added. The label shows their summed counts, as
+ 		// after a passenger selection. If none qualifies, the list stays empty and checkAndGo later asks for
  		// passengers.
  		if (count>0)
  		{
@@ -433,7 +433,7 @@ public class TicketSearchFragment extends Fragment {
  				PassengerType pType=passList.get(i);
  				if (pType.defaultValue>0)
  				{
- 					pCount++;
+ 					pCount += pType.defaultValue;
  					Hashtable<String,String> passHashtable=new Hashtable<String,String>();
  					passHashtable.put("PassengerCount",String.valueOf(pType.defaultValue));
  					passHashtable.put("PassengerTypeID",pType.passengerTypeID);
@@ -500,9 +500,9 @@ public class TicketSearchFragment extends Fragment {
  	@Override
  	public void onStart() {
  		super.onStart();
- 		// Shows two-way as selected on every start.
- 		oneWayButton.setSelected(false);
- 		twoWayButton.setSelected(true);
+ 		// Shows the chosen trip type as selected on every start.
+ 		oneWayButton.setSelected(oneWayTrip);
+ 		twoWayButton.setSelected(!oneWayTrip);
  	}
  
  	/**

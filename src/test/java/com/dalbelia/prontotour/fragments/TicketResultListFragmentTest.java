@@ -2,6 +2,7 @@ package com.dalbelia.prontotour.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dalbelia.prontotour.HeldReplies;
 import com.dalbelia.prontotour.Host;
 import com.dalbelia.prontotour.PostRecordingWebView;
 import com.dalbelia.prontotour.R;
@@ -24,6 +27,8 @@ import com.dalbelia.prontotour.ui.FlightWaitingView;
 import com.dalbelia.prontotour.ui.FlightsDetailView;
 import com.dorsabex.httpmanager.DownloadManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +40,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.SaleServer;
 
@@ -133,6 +140,53 @@ public class TicketResultListFragmentTest {
 	}
 
 	@Test
+	public void aSessionThatEndsIsSearchedThreeTimesMoreThenTold() throws Exception {
+		fill("ist", "İstanbul Tüm", "ant", "Antalya", true, 1);
+		AtomicInteger searches = new AtomicInteger();
+		HttpServer expired = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		expired.createContext("/", exchange -> {
+			searches.incrementAndGet();
+			byte[] body = "{\"Error\":{\"ErrorNumber\":\"1006\",\"ErrorDescription\":\"\"}}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		expired.start();
+		System.setProperty("prontotour.saleService", "http://127.0.0.1:" + expired.getAddress().getPort() + "/");
+		try {
+			Host.open();
+			String ended = "Oturumunuz sona erdi.Lütfen tekrar arama yapın";
+			Host.await(() -> ended.equals(Screen.latestAlert()));
+			assertEquals(ended, Screen.latestAlert());
+			assertEquals(4, searches.get());
+		} finally {
+			expired.stop(0);
+		}
+	}
+
+	@Test
+	public void filterTappedBeforeTheFirstReplyOpensAndBackOrItsButtonsCloseIt() throws Exception {
+		fill("ist", "İstanbul Tüm", "ant", "Antalya", true, 1);
+		HeldReplies held = new HeldReplies(server, "");
+		Screen<TicketResultActivity> results = new Screen<TicketResultActivity>(Host.<TicketResultActivity>open());
+		results.click(R.id.gradientHeaderFilterButton);
+		assertNotNull(results.view(R.id.FilterOkButton));
+		held.release();
+		held.stop();
+		results.back();
+		assertNull(results.view(R.id.FilterOkButton));
+		assertEquals(3, awaitList(results).getAdapter().getCount());
+
+		// Opened again it shows; closed with its button, Back then leaves the screen.
+		results.click(R.id.gradientHeaderFilterButton);
+		assertNotNull(results.view(R.id.FilterOkButton));
+		results.click(R.id.FilterOkButton);
+		assertNull(results.view(R.id.FilterOkButton));
+		results.back();
+		assertTrue(results.activity.isFinishing());
+	}
+
+	@Test
 	public void logosAreDownloadedFromTheLoginFoldersAndTakenFromTheCacheNextTime() {
 		ListView list = awaitList(search("ist", "İstanbul Tüm", "ant", "Antalya", true, 1));
 		Host.await(() -> DataManager.getAirlineLogoDrawable("PC.png") != null);
@@ -159,6 +213,11 @@ public class TicketResultListFragmentTest {
 		assertEquals(View.VISIBLE, detail.getVisibility());
 		assertEquals(4, detail.getChildCount());
 		FlightWaitingView waiting = (FlightWaitingView) detail.getChildAt(2);
+		// A row that is used again for a flight with no quota shows none.
+		item(list, 1 - position).quotaCount = 0;
+		View row = list.getAdapter().getView(position, null, list);
+		row = list.getAdapter().getView(1 - position, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.FlightExtraTextView)).getText().toString());
 		assertEquals("Frankfurt Havalimanı havaalanında 02 sa. 15 dk. bekleyeceksiniz.", waiting.getWaitingView().getText().toString());
 
 		shadowOf(list).performItemClick(position);
@@ -211,9 +270,14 @@ public class TicketResultListFragmentTest {
 		choose(list, 0);
 		list = awaitList(results);
 		assertTrue(list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		int returns = list.getAdapter().getCount();
+		for (int i = 0; i < returns; i++) {
 			assertEquals(outbound.sequenceNo, item(list, i).sequenceNo);
 			assertEquals("LHR", item(list, i).deptAirportCode);
 		}
+		// The filter, opened and applied on the return flights, keeps them.
+		results.click(R.id.gradientHeaderFilterButton);
+		results.click(R.id.FilterOkButton);
+		assertEquals(returns, awaitList(results).getAdapter().getCount());
 	}
 }

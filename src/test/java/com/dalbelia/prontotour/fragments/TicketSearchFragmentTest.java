@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dalbelia.prontotour.HeldReplies;
 import com.dalbelia.prontotour.Host;
 import com.dalbelia.prontotour.MainActivity;
 import com.dalbelia.prontotour.MemberActivity;
@@ -21,6 +22,7 @@ import com.dalbelia.prontotour.Screen;
 import com.dalbelia.prontotour.TicketActivity;
 import com.dalbelia.prontotour.TicketResultActivity;
 import com.dalbelia.prontotour.TourActivity;
+import com.dalbelia.prontotour.adapter.SearchAdapterItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +96,43 @@ public class TicketSearchFragmentTest {
 		assertEquals("Lütfen gideceğiniz yeri seçin", Screen.latestAlert());
 		rebuilt = new Screen<TicketActivity>(Host.recreate(rebuilt.activity));
 		assertNotNull(rebuilt.activity.getSupportFragmentManager().findFragmentByTag("ShowAlert"));
+	}
+
+	@Test
+	public void backClosesAPickerAsItsCancelDoesAndLeavesNoStepBehind() {
+		screen.click(R.id.DepartButton);
+		screen.back();
+		assertEquals(1, ((android.view.ViewGroup) screen.view(R.id.MasterFrameLayout)).getChildCount());
+		assertTrue(screen.view(R.id.SearchButton).isEnabled());
+		assertTrue(screen.view(R.id.TourButton).isEnabled());
+		screen.click(R.id.SelectPassengerButton);
+		screen.back();
+		screen.click(R.id.SelectPassengerButton);
+		assertNotNull(screen.view(R.id.passList));
+		screen.click(R.id.PassengerCancelButton);
+		pickAirport(screen, R.id.DepartButton, "ist", "İstanbul Havalimanı");
+		screen.back();
+		assertTrue(screen.activity.isFinishing());
+	}
+
+	@Test
+	public void onlyTheReplyToTheLatestKeywordFillsTheAirportList() throws Exception {
+		HeldReplies held = new HeldReplies(server, "\"SearchCriteria\":\"lon\"");
+		screen.click(R.id.DepartButton);
+		screen.type(R.id.KeywordEditText, "lon");
+		screen.type(R.id.KeywordEditText, "ist");
+		ListView list = (ListView) screen.view(R.id.ResultListView);
+		Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		held.release();
+		assertTrue(((SearchAdapterItem) list.getAdapter().getItem(0)).getTitleText().startsWith("İstanbul"));
+
+		// A reply that comes after the picker was closed is dropped.
+		held = new HeldReplies(server, "\"SearchCriteria\":\"lon\"");
+		screen.type(R.id.KeywordEditText, "lon");
+		screen.click(R.id.CancelButton);
+		held.release();
+		held.stop();
+		assertEquals("[]", held.crashes.toString());
 	}
 
 	@Test

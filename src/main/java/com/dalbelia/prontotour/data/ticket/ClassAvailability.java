@@ -20,7 +20,7 @@ public class ClassAvailability {
 		desigQuantity = jsonObject.getString("DesigQuantity"); 
 		
 		
-		if(jsonObject.getString("FareBasis") != null) 
+		if(jsonObject.has("FareBasis")) 
 			fareBasis = jsonObject.getString("FareBasis");
 		
 		

@@ -107,15 +107,14 @@ public class TourActivity extends FragmentActivity implements ScreenCommunicatio
 	}
 	
 	/**
-	 * Undoes what showAutoComplete disabled. Clearing the field lets the next showAutoComplete add
-	 * a fresh fragment.
+	 * Undoes what showAutoComplete disabled. Popping its back-stack entry removes the fragment and
+	 * leaves no entry for a later Back. Clearing the field lets the next showAutoComplete add a
+	 * fresh fragment.
 	 */
 	public void closeAutoComplete()
 	{
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.remove(locationFragment);
-		ft.commit();
+		fm.popBackStack("Location_Back", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		changeSearchInputState(true);
 		
 		tourButton.setEnabled(true);
@@ -134,9 +133,7 @@ public class TourActivity extends FragmentActivity implements ScreenCommunicatio
 		
 		if(filterFragment != null)
 		{
-			FragmentTransaction ft = fm.beginTransaction();
-			ft.remove(filterFragment);
-			ft.commit();
+			fm.popBackStack("Filter_Back", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			filterFragment = null;
 		}
 		else
@@ -156,11 +153,21 @@ public class TourActivity extends FragmentActivity implements ScreenCommunicatio
 		FragmentManager fm = getSupportFragmentManager();
 		if(filterFragment != null)
 		{
-			FragmentTransaction ft = fm.beginTransaction();
-			ft.remove(filterFragment);
-			ft.commit();
+			fm.popBackStack("Filter_Back", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			filterFragment = null;
 		}
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		// Back closes an open location search or filter as their own buttons do.
+		if(locationFragment != null)
+			closeAutoComplete();
+		else if(filterFragment != null)
+			closeFilters();
+		else
+			super.onBackPressed();
 	}
 	
 	@Override

@@ -12,6 +12,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalbelia.prontotour.data.AirportDataStore;
+import com.dalbelia.prontotour.data.TourSearchItemDataStore;
+import com.dalbelia.prontotour.data.ticket.AirportItem;
+import com.dalbelia.prontotour.data.tour.TourCompletionResult;
 import com.dalbelia.prontotour.fragments.MultiSelectDialogFragment;
 import com.dalbelia.prontotour.fragments.SingleSelectDialogFragment;
 import com.dalbelia.prontotour.fragments.TicketResultListFragmentTest;
@@ -75,6 +79,33 @@ public class StandaloneScreensTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(airports.activity).getResultCode());
 		tours = open(ScreenManager.TourAutoCompleteActivity);
 		assertEquals(1, ((ListView) tours.view(R.id.ResultListView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void recentListsKeepTheTenLatestPicks() {
+		TourSearchItemDataStore tours = new TourSearchItemDataStore(menu);
+		AirportDataStore airports = new AirportDataStore(menu);
+		for (int i = 1; i <= 11; i++) {
+			TourCompletionResult tour = new TourCompletionResult();
+			tour.groupID = i;
+			tour.groupName = "Tur " + i;
+			tour.subGroupName = "";
+			tours.saveTourItem(tour);
+			AirportItem airport = new AirportItem();
+			airport.code = "A" + i;
+			airport.desc = "Havalimanı " + i;
+			airports.saveAirportItem(airport);
+		}
+		tours = new TourSearchItemDataStore(menu);
+		tours.openDataStore();
+		airports = new AirportDataStore(menu);
+		airports.openDataStore();
+		assertEquals(10, tours.getTourList().size());
+		assertEquals(2, tours.getTourList().get(0).groupID);
+		assertEquals(11, tours.getTourList().get(9).groupID);
+		assertEquals(10, airports.getAirportList().size());
+		assertEquals("A2", airports.getAirportList().get(0).code);
+		assertEquals("A11", airports.getAirportList().get(9).code);
 	}
 
 	@Test

@@ -158,6 +158,13 @@ public class TabletTest {
 		filterOutTheSecondAirline(tour, tour.activity.resultFragment);
 		assertEquals(1, list.getAdapter().getCount());
 		assertNull(tour.activity.filterFragment);
+		// Back closes the filter, and the next tap shows it again.
+		tour.activity.resultFragment.getView().findViewById(R.id.gradientHeaderFilterButton).performClick();
+		tour.back();
+		assertNull(tour.view(R.id.FilterOkButton));
+		tour.activity.resultFragment.getView().findViewById(R.id.gradientHeaderFilterButton).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(tour.view(R.id.FilterOkButton));
 	}
 
 	@Test

@@ -109,11 +109,11 @@ public class AirportDataStore {
 		{
 			if (airportList.size() > 0)
 			{
-				// At 10 entries the one at index 9 is removed before appending, which keeps the
+				// At 10 entries the oldest, at index 0, is removed before appending, which keeps the
 				// list at most topX long.
 				if (airportList.size() == topX)
 				{
-					airportList.remove(topX - 1);				
+					airportList.remove(0);				
 				}
 			}
 			airportList.add(item);

@@ -88,11 +88,11 @@ public class TourSearchItemDataStore {
 		{
 			if (tourList.size() > 0)
 			{
-				// At 10 entries the one at index 9 is removed before appending, so the list never
-				// exceeds topX.
+				// At 10 entries the oldest, at index 0, is removed before appending, so the list
+				// never exceeds topX.
 				if (tourList.size() == topX)
 				{
-					tourList.remove(topX - 1);				
+					tourList.remove(0);				
 				}
 			}
 			tourList.add(item);

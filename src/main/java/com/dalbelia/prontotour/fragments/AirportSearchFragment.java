@@ -239,7 +239,11 @@ public class AirportSearchFragment extends Fragment{
 	        data.putExtra("CityInd", airportItem.cityIndicator);
 	        data.putExtra("ReturnObjectType", item.getObjectType());
 			// The chosen airport is written back to the local data store before the store
-			// reference is released.
+			// reference is released; a second tap before a new store opens it again.
+			if(ds == null) {
+				ds = new AirportDataStore(getActivity());
+				ds.openDataStore();
+			}
 			ds.saveAirportItem(airportItem);
 			ds = null;
 			setResult(Activity.RESULT_OK, data);

@@ -1,5 +1,6 @@
 package com.dalbelia.prontotour.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -168,11 +169,14 @@ public class TourDetailWebFragment extends Fragment {
 			boolean loadingOverriden=false;
 			// Only http and https pages stay inside the web view. Any other scheme goes to the
 			// system as ACTION_VIEW, and returning true stops the web view from loading it.
-			// startActivity throws ActivityNotFoundException when no app handles the scheme.
+			// When no app handles the scheme, the link does nothing.
 			if (    !url.startsWith("http:") && !url.startsWith("https:")) {
+		        try {
 		        startActivity(
 		                new Intent(Intent.ACTION_VIEW, Uri.parse(url))
 		        );
+		        } catch (ActivityNotFoundException e) {
+		        }
 		        loadingOverriden = true;
 		    }
 			return loadingOverriden;

@@ -107,6 +107,7 @@ public class TourLocationSearchFragment extends Fragment {
 			if (s.length()>2) {
 				callWS(s.toString());
 			}else {
+				lastCall=null;
 				loadDataStore();
 			}
 		}
@@ -128,8 +129,12 @@ public class TourLocationSearchFragment extends Fragment {
 	
 	protected void callWS(String s) {
 		TourWebService wService=new TourWebService(wsInterface);
+		lastCall=wService;
 		wService.getCompletionListASync(s);
 	}
+
+	/** The call for the latest text; replies to earlier ones are dropped. */
+	volatile TourWebService lastCall;
 
 	TourWebServiceInterface wsInterface=new TourWebServiceInterface() {
 
@@ -144,7 +149,7 @@ public class TourLocationSearchFragment extends Fragment {
 				ArrayList<TourCompletionResult> list) {
 			
 			// A null or empty response leaves the current list as it is.
-			if (list!=null&&list.size()>0) {
+			if (list!=null&&list.size()>0&&ws==lastCall) {
 				ArrayList<SearchAdapterItem> searchList=new ArrayList<>();
 				for (TourCompletionResult tourItem : list) {
 					SearchAdapterItem sItem=new SearchAdapterItem();
@@ -264,6 +269,10 @@ public class TourLocationSearchFragment extends Fragment {
 	 * emptied before it is replaced.
 	 */
 	private void loadListAdapter(final ArrayList<SearchAdapterItem> list){
+		// A reply that comes after the search was closed has no screen to show it on.
+		if (getActivity()==null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
@@ -304,7 +313,11 @@ public class TourLocationSearchFragment extends Fragment {
 			data.putExtra("SubGroupName", itemCompletionResult.subGroupName);
 			
 			// The pick is stored so it shows among the short-text suggestions. The store is then
-			// dropped, and loadDataStore creates a new one.
+			// dropped, and loadDataStore creates a new one; a second tap before that opens it again.
+			if (ds==null) {
+				ds=new TourSearchItemDataStore(getActivity());
+				ds.openDataStore();
+			}
 			ds.saveTourItem(itemCompletionResult);
 			ds=null;
 			

@@ -158,8 +158,9 @@ public class TourResultListFragment extends Fragment {
 	}
 
 	/**
-	 * Only error code "1006" starts LoginService and asks for a retry. Any other error, or a null
-	 * code, shows an alert and returns false.
+	 * Only error code "1006" starts LoginService and, while repeatSearch has repeats left, asks for
+	 * a retry. Any other error, a null code or a "1006" with no repeat left shows an alert and
+	 * returns false.
 	 */
 	protected boolean handleError(String errMessage,String errorNumber) {
 		
@@ -172,7 +173,7 @@ public class TourResultListFragment extends Fragment {
 				Intent serviceIntent = new Intent(getActivity(), LoginService.class);
 				getActivity().startService(serviceIntent);
 				
-				retry=true;
+				retry=tryCount<3;
 			}
 		}
 		if (!retry) {

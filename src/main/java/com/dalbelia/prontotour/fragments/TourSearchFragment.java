@@ -48,6 +48,8 @@ public class TourSearchFragment extends Fragment {
 	TourSearchCriteria criteria;
 	
 	boolean minPriceChosen,isPriceSelectShown, didSelectedTour, startDateChosen;
+	/** The bound being edited as it was when the price overlay opened; Cancel puts it back. */
+	float priceBeforeSelect;
 	
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		
@@ -120,6 +122,11 @@ public class TourSearchFragment extends Fragment {
 				closePriceSelectView();
 			}else if (v.equals(priceCancelButton)) {
 				
+				if (minPriceChosen) {
+					criteria.startPrice = priceBeforeSelect;
+				} else {
+					criteria.endPrice = priceBeforeSelect;
+				}
 				closePriceSelectView();
 			}
 			
@@ -271,6 +278,7 @@ DatePickerDialog.OnDateSetListener datePickListener = new DatePickerDialog.OnDat
 		if (!isPriceSelectShown) {
 			
 			minPriceChosen = minPrice;
+			priceBeforeSelect = minPrice ? criteria.startPrice : criteria.endPrice;
 			
 			isPriceSelectShown = true;
 			
@@ -339,8 +347,10 @@ DatePickerDialog.OnDateSetListener datePickListener = new DatePickerDialog.OnDat
 	 */
 	private void initControls() {
 		
-		// Each time the view is built, a fresh criteria object replaces the one made in onCreate.
+		// Each time the view is built, a fresh criteria object replaces the one made in onCreate,
+		// and no chosen tour is kept with it.
 		criteria = new TourSearchCriteria();
+		didSelectedTour = false;
 		
 		tourListButton = (Button)findViewById(R.id.TourListButton);
 		searchButton = (Button)findViewById(R.id.SearchButton);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dalbelia.prontotour.HeldReplies;
 import com.dalbelia.prontotour.Host;
 import com.dalbelia.prontotour.MainActivity;
 import com.dalbelia.prontotour.MemberActivity;
@@ -26,11 +27,18 @@ import com.dalbelia.prontotour.TourResultWebActivity;
 import com.dalbelia.prontotour.data.DataManager;
 import com.dalbelia.prontotour.data.tour.TourSearchCriteria;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.SaleServer;
 
@@ -99,6 +107,59 @@ public class TourSearchFragmentTest {
 	}
 
 	@Test
+	public void backClosesTheDestinationSearchAndLateRepliesOrASecondTapAreHarmless() throws Exception {
+		screen.click(R.id.TourListButton);
+		screen.back();
+		assertTrue(screen.view(R.id.SearchButton).isEnabled());
+		assertTrue(screen.view(R.id.TicketButton).isEnabled());
+		HeldReplies held = new HeldReplies(server, "kapa");
+		screen.click(R.id.TourListButton);
+		screen.type(R.id.KeywordEditText, "kapa");
+		screen.click(R.id.CancelButton);
+		held.release();
+		held.stop();
+		assertEquals("[]", held.crashes.toString());
+
+		// Both taps of a quick double tap on a suggestion are taken; then Back leaves the screen.
+		System.setProperty("prontotour.saleService", server.serviceUrl());
+		screen.click(R.id.TourListButton);
+		screen.type(R.id.KeywordEditText, "kapa");
+		ListView list = (ListView) screen.view(R.id.ResultListView);
+		Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("İç Anadolu Kapadokya", screen.text(R.id.TourListButton));
+		screen.back();
+		assertTrue(screen.activity.isFinishing());
+	}
+
+	@Test
+	public void aSessionThatEndsIsSearchedThreeTimesMoreThenTold() throws Exception {
+		AtomicInteger searches = new AtomicInteger();
+		HttpServer expired = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		expired.createContext("/", exchange -> {
+			searches.incrementAndGet();
+			byte[] body = "{\"Error\":{\"ErrorNumber\":\"1006\",\"ErrorDescription\":\"\"}}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		expired.start();
+		System.setProperty("prontotour.saleService", "http://127.0.0.1:" + expired.getAddress().getPort() + "/");
+		try {
+			screen.click(R.id.SearchButton);
+			Host.open();
+			String ended = "Oturumunuz sona erdi.Lütfen tekrar arama yapın";
+			Host.await(() -> ended.equals(Screen.latestAlert()));
+			assertEquals(ended, Screen.latestAlert());
+			assertEquals(4, searches.get());
+		} finally {
+			expired.stop(0);
+		}
+	}
+
+	@Test
 	public void recentDestinationsAndRecentAirportsKeepTheirOwnFiles() {
 		pickDestination("kapa", "İç Anadolu");
 		screen.click(R.id.TicketButton);
@@ -131,12 +192,14 @@ public class TourSearchFragmentTest {
 		assertEquals(View.GONE, screen.view(R.id.PriceSelectLayout).getVisibility());
 		assertEquals("1500 TL", screen.text(R.id.startPriceButton));
 		screen.click(R.id.endPriceButton);
+		((SeekBar) screen.view(R.id.PriceSeekBar)).setProgress(800);
 		screen.click(R.id.PriceCancelButton);
 		assertEquals(View.GONE, screen.view(R.id.PriceSelectLayout).getVisibility());
 
 		pickDestination("kapa", "İç Anadolu");
 		TourSearchCriteria criteria = search();
 		assertEquals(1500f, criteria.startPrice, 0f);
+		assertEquals(0f, criteria.endPrice, 0f);
 		assertEquals(Screen.day(5).replace('.', '-'), criteria.startDate);
 		assertEquals(Screen.day(40).replace('.', '-'), criteria.endDate);
 	}
@@ -165,6 +228,10 @@ public class TourSearchFragmentTest {
 				+ DataManager.getSharedInstance().getSessionId() + "&isTablet=false", shadowOf(webView).getLastLoadedUrl());
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:5550100"));
 		assertEquals("tel:5550100", Screen.nextActivity().getDataString());
+		// A link that no app on the device opens does nothing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "whatsapp://send"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		web.click(R.id.gradientHeaderBackButton);
 		assertTrue(web.activity.isFinishing());
 

@@ -38,8 +38,14 @@ public class FileManager
         try
         {
         	FileOutputStream fos = openFileOutput(filepath, append);  
-            fos.write(data);
-            fos.close();   
+            try
+            {
+                fos.write(data);
+            }
+            finally
+            {
+                fos.close();   
+            }
         }
         catch (Exception e)
         {

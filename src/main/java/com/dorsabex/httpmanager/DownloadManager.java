@@ -115,8 +115,8 @@ public class DownloadManager implements HttpConnectionInterface
     }
     
     /**
-     * Returns false when a delegate is already registered for this URL. The item is still added to
-     * the queue in that case.
+     * Returns false when a delegate is already registered for this URL. The item then leaves the
+     * queue again, so it is not fetched a second time without a delegate.
      */
     public boolean downloadFile(DownloadManagerInterface delegate, String downloadUrl) 
     {
@@ -144,7 +144,13 @@ public class DownloadManager implements HttpConnectionInterface
     	   sendDownloadRequest();
        }    	      
        else    
+       {
+    	   synchronized(requestQueue)
+    	   {
+    		   requestQueue.remove(downloadItem);
+    	   }
     	   success = false;
+       }
 
        return success;
     }
@@ -303,8 +309,8 @@ public class DownloadManager implements HttpConnectionInterface
 	         }
 	         delegates.clear();      
 	     }
- 	     requestQueue = null;
-  	     requestQueue = new LinkedList<DownloadItem>(); 
+ 	     // Emptied in place, so every thread keeps locking the same queue.
+ 	     requestQueue.clear();
   	     downloadInProgress = 0;	
     }
 
@@ -341,8 +347,9 @@ public class DownloadManager implements HttpConnectionInterface
 				   boolean saveOk = false;
 				   // A null body is reported as an error. saveOk then stays false, and the check
 				   // on the body below keeps that error from being sent twice.
+				   // A URL that ends with a slash has no file name, so nothing can be saved.
 				   if (resp.getResponseData() != null)
-				      saveOk = FileManager.overwriteFile(downloadPath, downloadName, resp.getResponseData());
+				      saveOk = downloadName != null && FileManager.overwriteFile(downloadPath, downloadName, resp.getResponseData());
 				   else
 					  informDelegatesErrorOccured(downloadUrl, "MemoryError", "Download buffer is empty");
 				   

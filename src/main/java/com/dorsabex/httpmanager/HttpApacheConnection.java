@@ -56,6 +56,7 @@ public class HttpApacheConnection
      	try 
      	{
      	    HttpEntity entity;
+     	    int status;
      		if (request.getRequestMethod().equals(POST))
      		{
      	        HttpPost httppost = new HttpPost(request.getRequestUrl());
@@ -70,6 +71,7 @@ public class HttpApacheConnection
  		        HttpContext localContext = new BasicHttpContext();
  		        localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
                 org.apache.http.HttpResponse response = httpclient.execute(httppost, localContext);
+                status = response.getStatusLine().getStatusCode();
                 entity = response.getEntity();
      		}
      		else
@@ -79,6 +81,7 @@ public class HttpApacheConnection
      	        HttpConnectionParams.setConnectionTimeout(httpParams, request.getRequestTimeOut());
      	        httpGet.setParams(httpParams);
                 org.apache.http.HttpResponse response = httpclient.execute(httpGet);
+                status = response.getStatusLine().getStatusCode();
                 entity = response.getEntity();
      		}
      		               
@@ -100,7 +103,8 @@ public class HttpApacheConnection
 		            	data = bufferedInput.read();
 		         }
 		         resp.setResponseData(baos.toByteArray());
-		         resp.setResponseError(null);
+		         // As on the other path, only 200 counts as success.
+		         resp.setResponseError(status == 200 ? null : "response code = " + status);
 		         // Returning inside try still runs the finally block, so the connection manager
 		         // shuts down after the body is fully read.
 		         return resp;

@@ -51,7 +51,7 @@ public class HttpConnection extends Thread
 
     HttpConnectionInterface delegate;
     
-	boolean cancelConnection = false;
+	volatile boolean cancelConnection = false;
 	HttpRequest request = null;
 	
 	public boolean isFinished() {

@@ -13,10 +13,11 @@ public class JSONService implements HttpConnectionInterface
 {
 	JSONServiceInterface delegate;
 	/**
-	 * Only the latest request is kept. Responses are built against it, so overlapping calls on one
-	 * instance share it.
+	 * The latest request. An async response is built against the request of its own connection,
+	 * kept in asyncRequests until it completes, so overlapping calls on one instance stay apart.
 	 */
 	JSONServiceRequest jsonServiceRequest;
+	Hashtable<HttpConnection, JSONServiceRequest> asyncRequests = new Hashtable<HttpConnection, JSONServiceRequest>();
 	/**
 	 * Stored in milliseconds, while the accessors use seconds; setCallTimeOut(30) stores 30000.
 	 */
@@ -81,9 +82,9 @@ public class JSONService implements HttpConnectionInterface
 		return httpRequest;
 	}
 	
-	private JSONServiceResponse httpResponseToJsonResponse(HttpResponse httpResponse)
+	private JSONServiceResponse httpResponseToJsonResponse(HttpResponse httpResponse, JSONServiceRequest request)
 	{
-		JSONServiceResponse jsonResponse = new JSONServiceResponse(jsonServiceRequest);
+		JSONServiceResponse jsonResponse = new JSONServiceResponse(request);
 		
 		// Any HTTP error maps to the same fixed connection message. The transport's own error text
 		// is not passed on.
@@ -137,6 +138,7 @@ public class JSONService implements HttpConnectionInterface
 				jsonServiceRequest = request;
 				HttpRequest httpRequest = jsonRequestToHttpRequest(request);
 				HttpConnection httpConnection = createHttpConnection();
+				asyncRequests.put(httpConnection, request);
 				httpConnection.sendASyncRequest(httpRequest);
 			}
 			catch (Exception ex)
@@ -177,7 +179,7 @@ public class JSONService implements HttpConnectionInterface
 				
 				if(httpResponse != null)
 				{
-					response = httpResponseToJsonResponse(httpResponse);
+					response = httpResponseToJsonResponse(httpResponse, request);
 				}
 			}
 			catch (Exception ex)
@@ -208,7 +210,7 @@ public class JSONService implements HttpConnectionInterface
 	@Override
 	public void HttpConnectionCompleted(HttpConnection httpConn, HttpResponse resp)
 	{
-		JSONServiceResponse response = httpResponseToJsonResponse(resp);
+		JSONServiceResponse response = httpResponseToJsonResponse(resp, asyncRequests.remove(httpConn));
 		delegate.JSONServiceCallCompleted(this, response);
 	}
 }

@@ -48,11 +48,18 @@ public class DownloadManagerTest {
 	}
 
 	@Test
-	public void aFailingAddressReachesTheErrorCallback() {
+	public void aFailingAddressOrOneWithNoFileNameReachesTheErrorCallback() {
 		String url = server.url("/missing.bin");
 		new DownloadManager().downloadFile(delegate, url);
 		Host.await(() -> events.size() > 1);
 		assertEquals("error " + url + " HttpConnectionError", events.get(1));
+
+		// An address that ends with a slash names no file to save.
+		events.clear();
+		url = server.url("/big/");
+		new DownloadManager().downloadFile(delegate, url);
+		Host.await(() -> events.get(events.size() - 1).startsWith("error"));
+		assertEquals("error " + url + " FileSystemError", events.get(events.size() - 1));
 	}
 
 	@Test

@@ -8,7 +8,8 @@ import java.net.InetSocketAddress;
 
 /**
  * A server of the tests' own on this machine: /echo answers with the request's content type on
- * the first line and then its body; /big answers with 64 KiB, slowly; anything else is not found.
+ * the first line and then its body; /big and the paths below it answer with 64 KiB, slowly; anything
+ * else is not found.
  */
 class EchoServer {
 
@@ -27,7 +28,7 @@ class EchoServer {
 			if (path.equals("/echo")) {
 				body.write((exchange.getRequestHeaders().getFirst("Content-Type") + "\n").getBytes("UTF-8"));
 				body.write(exchange.getRequestBody().readAllBytes());
-			} else if (path.equals("/big")) {
+			} else if (path.startsWith("/big")) {
 				// Two halves 200 ms apart, so that the client reports its progress between them.
 				exchange.sendResponseHeaders(200, BIG);
 				exchange.getResponseBody().write(new byte[BIG / 2]);

@@ -70,5 +70,9 @@ public class HttpConnectionTest {
 		login.setRequestPostData("{\"UserName\":\"mobil\",\"Password\":\"YOUR_PASSWORD\",\"AgencyCode\":\"PRN\"}".getBytes("UTF-8"));
 		String body = text(new HttpApacheConnection().sendHttpRequest(login));
 		assertTrue(body, body.contains("\"SessionID\""));
+
+		// An error page is an error, as on the other path.
+		get.setRequestUrl(echo.url("/missing"));
+		assertEquals("response code = 404", new HttpApacheConnection().sendHttpRequest(get).getResponseError());
 	}
 }

@@ -15,12 +15,16 @@ import org.robolectric.shadows.ShadowLooper;
 import com.dalbelia.prontotour.data.DataManager;
 import com.dalbelia.prontotour.service.LoginService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.SaleServer;
 
@@ -66,6 +70,25 @@ public final class Host {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Starts a server of the tests' own on this machine that answers every request with the body,
+	 * counting them, and points both service settings at it.
+	 */
+	public static HttpServer answer(String body, AtomicInteger requests) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("prontotour.saleService", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		System.setProperty("prontotour.offerService", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		return server;
 	}
 
 	/** Waits up to ten seconds for work on other threads, running the main looper meanwhile. */

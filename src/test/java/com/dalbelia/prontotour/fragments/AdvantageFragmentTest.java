@@ -33,9 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.SaleServer;
 
@@ -106,15 +106,7 @@ public class AdvantageFragmentTest {
 
 	@Test
 	public void aReplyThatIsNotAnOfferListGivesItsAlert() throws Exception {
-		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		odd.createContext("/", exchange -> {
-			byte[] body = "[]".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		odd.start();
-		System.setProperty("prontotour.offerService", "http://127.0.0.1:" + odd.getAddress().getPort() + "/");
+		HttpServer odd = Host.answer("[]", new AtomicInteger());
 		try {
 			Host.returnTo(screen.activity);
 			Host.await(() -> Screen.latestAlert() != null && Screen.latestAlert().contains("JSONArray"));

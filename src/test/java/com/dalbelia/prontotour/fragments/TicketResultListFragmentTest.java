@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
@@ -143,16 +142,7 @@ public class TicketResultListFragmentTest {
 	public void aSessionThatEndsIsSearchedThreeTimesMoreThenTold() throws Exception {
 		fill("ist", "İstanbul Tüm", "ant", "Antalya", true, 1);
 		AtomicInteger searches = new AtomicInteger();
-		HttpServer expired = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		expired.createContext("/", exchange -> {
-			searches.incrementAndGet();
-			byte[] body = "{\"Error\":{\"ErrorNumber\":\"1006\",\"ErrorDescription\":\"\"}}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		expired.start();
-		System.setProperty("prontotour.saleService", "http://127.0.0.1:" + expired.getAddress().getPort() + "/");
+		HttpServer expired = Host.answer("{\"Error\":{\"ErrorNumber\":\"1006\",\"ErrorDescription\":\"\"}}", searches);
 		try {
 			Host.open();
 			String ended = "Oturumunuz sona erdi.Lütfen tekrar arama yapın";

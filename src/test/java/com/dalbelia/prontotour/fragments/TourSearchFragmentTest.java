@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.SaleServer;
@@ -137,16 +136,7 @@ public class TourSearchFragmentTest {
 	@Test
 	public void aSessionThatEndsIsSearchedThreeTimesMoreThenTold() throws Exception {
 		AtomicInteger searches = new AtomicInteger();
-		HttpServer expired = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		expired.createContext("/", exchange -> {
-			searches.incrementAndGet();
-			byte[] body = "{\"Error\":{\"ErrorNumber\":\"1006\",\"ErrorDescription\":\"\"}}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		expired.start();
-		System.setProperty("prontotour.saleService", "http://127.0.0.1:" + expired.getAddress().getPort() + "/");
+		HttpServer expired = Host.answer("{\"Error\":{\"ErrorNumber\":\"1006\",\"ErrorDescription\":\"\"}}", searches);
 		try {
 			screen.click(R.id.SearchButton);
 			Host.open();

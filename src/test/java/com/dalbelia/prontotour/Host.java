@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -89,6 +90,24 @@ public final class Host {
 		System.setProperty("prontotour.saleService", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		System.setProperty("prontotour.offerService", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		return server;
+	}
+
+	/**
+	 * With a server whose every reply is an expired session, runs the search and checks that it is
+	 * sent once and repeated three times, and that the user is then told.
+	 */
+	public static void searchWithAnExpiredSession(Runnable search) throws IOException {
+		AtomicInteger searches = new AtomicInteger();
+		HttpServer expired = answer("{\"Error\":{\"ErrorNumber\":\"1006\",\"ErrorDescription\":\"\"}}", searches);
+		try {
+			search.run();
+			String ended = "Oturumunuz sona erdi.Lütfen tekrar arama yapın";
+			await(() -> ended.equals(Screen.latestAlert()));
+			Assert.assertEquals(ended, Screen.latestAlert());
+			Assert.assertEquals(4, searches.get());
+		} finally {
+			expired.stop(0);
+		}
 	}
 
 	/** Waits up to ten seconds for work on other threads, running the main looper meanwhile. */

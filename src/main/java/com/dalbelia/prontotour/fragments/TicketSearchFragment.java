@@ -424,8 +424,8 @@ public class TicketSearchFragment extends Fragment {
  		ArrayList<PassengerType> passList=dm.getPassengerList();
  		int count=passList.size();
  		// Only types with a positive default are added. The label shows their summed counts, as
- 		// after a passenger selection. If none qualifies, the list stays empty and checkAndGo later asks for
- 		// passengers.
+ 		// after a passenger selection. If none qualifies, the list stays empty and checkAndGo
+ 		// later asks for passengers.
  		if (count>0)
  		{
  			int pCount=0;

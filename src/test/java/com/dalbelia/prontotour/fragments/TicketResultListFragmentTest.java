@@ -27,8 +27,6 @@ import com.dalbelia.prontotour.ui.FlightWaitingView;
 import com.dalbelia.prontotour.ui.FlightsDetailView;
 import com.dorsabex.httpmanager.DownloadManager;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +41,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.SaleServer;
 
@@ -141,17 +138,7 @@ public class TicketResultListFragmentTest {
 	@Test
 	public void aSessionThatEndsIsSearchedThreeTimesMoreThenTold() throws Exception {
 		fill("ist", "İstanbul Tüm", "ant", "Antalya", true, 1);
-		AtomicInteger searches = new AtomicInteger();
-		HttpServer expired = Host.answer("{\"Error\":{\"ErrorNumber\":\"1006\",\"ErrorDescription\":\"\"}}", searches);
-		try {
-			Host.open();
-			String ended = "Oturumunuz sona erdi.Lütfen tekrar arama yapın";
-			Host.await(() -> ended.equals(Screen.latestAlert()));
-			assertEquals(ended, Screen.latestAlert());
-			assertEquals(4, searches.get());
-		} finally {
-			expired.stop(0);
-		}
+		Host.searchWithAnExpiredSession(Host::open);
 	}
 
 	@Test

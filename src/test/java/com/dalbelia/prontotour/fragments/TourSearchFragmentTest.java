@@ -27,8 +27,6 @@ import com.dalbelia.prontotour.TourResultWebActivity;
 import com.dalbelia.prontotour.data.DataManager;
 import com.dalbelia.prontotour.data.tour.TourSearchCriteria;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.SaleServer;
 
@@ -135,18 +132,10 @@ public class TourSearchFragmentTest {
 
 	@Test
 	public void aSessionThatEndsIsSearchedThreeTimesMoreThenTold() throws Exception {
-		AtomicInteger searches = new AtomicInteger();
-		HttpServer expired = Host.answer("{\"Error\":{\"ErrorNumber\":\"1006\",\"ErrorDescription\":\"\"}}", searches);
-		try {
+		Host.searchWithAnExpiredSession(() -> {
 			screen.click(R.id.SearchButton);
 			Host.open();
-			String ended = "Oturumunuz sona erdi.Lütfen tekrar arama yapın";
-			Host.await(() -> ended.equals(Screen.latestAlert()));
-			assertEquals(ended, Screen.latestAlert());
-			assertEquals(4, searches.get());
-		} finally {
-			expired.stop(0);
-		}
+		});
 	}
 
 	@Test

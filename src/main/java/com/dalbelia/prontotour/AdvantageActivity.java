@@ -104,19 +104,19 @@ public class AdvantageActivity extends FragmentActivity implements LoadScreenInt
 	};
 	
 	/**
-	 * Search results and direct criteria searches both go to screen code 2.
+	 * Search results and direct criteria searches both open the ticket result screen.
 	 */
 	public void searchForCriteria(Intent intt)
 	{
 		ScreenManager man = ScreenManager.getSharedInstance();
-		man.LoadActivity(2, intt, this);
+		man.LoadActivity(ScreenManager.TicketSearchResultActivity, intt, this);
 	}
 
 	@Override
 	public void loadWebDetail(Intent intt) 
 	{
 		ScreenManager man = ScreenManager.getSharedInstance();
-		man.LoadActivity(13, intt, this);
+		man.LoadActivity(ScreenManager.TourSearchResultWebActivity, intt, this);
 	}
 
 	@Override

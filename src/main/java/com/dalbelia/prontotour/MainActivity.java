@@ -69,13 +69,13 @@ public class MainActivity extends FragmentActivity
 				
 				if(!isTablet)
 				{
-					Intent intt = man.CreateActivityIntent(999, MainActivity.this);
-					man.LoadActivity(999, intt, MainActivity.this);
+					Intent intt = man.CreateActivityIntent(ScreenManager.MenuActivity, MainActivity.this);
+					man.LoadActivity(ScreenManager.MenuActivity, intt, MainActivity.this);
 				}
 				else
 				{
-					Intent intt = man.CreateActivityIntent(1, MainActivity.this);
-					man.LoadActivity(1, intt, MainActivity.this);
+					Intent intt = man.CreateActivityIntent(ScreenManager.TicketSearchActivity, MainActivity.this);
+					man.LoadActivity(ScreenManager.TicketSearchActivity, intt, MainActivity.this);
 				}
 			}
 		}, 1750);

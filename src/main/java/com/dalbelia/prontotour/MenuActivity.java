@@ -65,24 +65,25 @@ public class MenuActivity extends FragmentActivity
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) 
 		{
-			// Positions 0, 1 and 2 open screen codes 1, 11 and 21; position 3 places a phone call.
+			// Positions 0, 1 and 2 open the ticket search, tour search and advantage screens; position 3
+			// places a phone call.
 			if(position == 0)
 			{
 	            ScreenManager man = ScreenManager.getSharedInstance();
-	            Intent intt = man.CreateActivityIntent(1, MenuActivity.this);
-	            man.LoadActivity(1, intt, MenuActivity.this); 
+	            Intent intt = man.CreateActivityIntent(ScreenManager.TicketSearchActivity, MenuActivity.this);
+	            man.LoadActivity(ScreenManager.TicketSearchActivity, intt, MenuActivity.this); 
 			}
 			else if(position == 1)
 			{
 	            ScreenManager man = ScreenManager.getSharedInstance();
-	            Intent intt = man.CreateActivityIntent(11, MenuActivity.this);
-	            man.LoadActivity(11, intt, MenuActivity.this);  
+	            Intent intt = man.CreateActivityIntent(ScreenManager.TourSearchActivity, MenuActivity.this);
+	            man.LoadActivity(ScreenManager.TourSearchActivity, intt, MenuActivity.this);  
 			}
 			else if(position == 2)
 			{
 	            ScreenManager man = ScreenManager.getSharedInstance();
-	            Intent intt = man.CreateActivityIntent(21, MenuActivity.this);
-	            man.LoadActivity(21, intt, MenuActivity.this);  
+	            Intent intt = man.CreateActivityIntent(ScreenManager.AdvantageViewActivity, MenuActivity.this);
+	            man.LoadActivity(ScreenManager.AdvantageViewActivity, intt, MenuActivity.this);  
 			}
 			else if(position == 3)
 			{

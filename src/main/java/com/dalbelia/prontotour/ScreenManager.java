@@ -199,7 +199,7 @@ public class ScreenManager {
 	{
 		// Marks the update screen as current so that NotifyUpdate does not launch it a second
 		// time.
-		currentActivityID=4000;
+		currentActivityID=PleaseUpdateActivity;
 		Intent intent=new Intent(context, PleaseUpdateActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
@@ -211,8 +211,8 @@ public class ScreenManager {
 		// the screen that shows the tab.
 		if(!(caller instanceof TicketActivity))
 		{
-			Intent intent=CreateActivityIntent(1, caller);
-			LoadActivity(1, intent, caller);
+			Intent intent=CreateActivityIntent(TicketSearchActivity, caller);
+			LoadActivity(TicketSearchActivity, intent, caller);
 		}
 	}
 	

@@ -277,7 +277,7 @@ public class TicketActivity extends FragmentActivity implements ScreenCommunicat
 			detailFragment.loadWithIntent(searchIntent);
 		} else {
 			ScreenManager scrMgr = ScreenManager.getSharedInstance();
-			scrMgr.LoadActivity(3, searchIntent, this);
+			scrMgr.LoadActivity(ScreenManager.TicketSearchResultWebActivity, searchIntent, this);
 		}
 		
 		
@@ -516,7 +516,7 @@ private void loadTourDetail(Intent data) {
 			ft.commit();
 			tdetailFragment.loadWithIntent(data);
 		} else {
-			ScreenManager.getSharedInstance().LoadActivity(13, data, this);
+			ScreenManager.getSharedInstance().LoadActivity(ScreenManager.TourSearchResultWebActivity, data, this);
 		}
 		
 	}
@@ -544,7 +544,7 @@ public void searchForTicketCriteria(Intent searchIntent) {
 		} else {
 			
 			ScreenManager scrMgr = ScreenManager.getSharedInstance();
-			scrMgr.LoadActivity(2, searchIntent, this);
+			scrMgr.LoadActivity(ScreenManager.TicketSearchResultActivity, searchIntent, this);
 		}	
 	}
 
@@ -569,7 +569,7 @@ public void searchForTourCriteria(Intent searchIntent){
 	} else{
 		
 		ScreenManager scrMgr = ScreenManager.getSharedInstance();
-		scrMgr.LoadActivity(12, searchIntent, this);
+		scrMgr.LoadActivity(ScreenManager.TourSearchResultActivity, searchIntent, this);
 	}
 }
 

@@ -149,7 +149,7 @@ public class TicketResultActivity extends FragmentActivity implements ScreenComm
 		ScreenManager scrMgr = ScreenManager.getSharedInstance();
 		// Detail always opens as a separate activity here, with the same screen id as
 		// TicketActivity's single-pane ticket detail path.
-		scrMgr.LoadActivity(3, data, this);		
+		scrMgr.LoadActivity(ScreenManager.TicketSearchResultWebActivity, data, this);		
 	}
 
 	@Override

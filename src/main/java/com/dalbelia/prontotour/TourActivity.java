@@ -513,7 +513,7 @@ public class TourActivity extends FragmentActivity implements ScreenCommunicatio
 		else
 		{
 			ScreenManager screenManager = ScreenManager.getSharedInstance();
-			screenManager.LoadActivity(13, data, this);
+			screenManager.LoadActivity(ScreenManager.TourSearchResultWebActivity, data, this);
 		}
 	}
 	
@@ -537,7 +537,7 @@ public class TourActivity extends FragmentActivity implements ScreenCommunicatio
 		else
 		{
 			ScreenManager screenManager = ScreenManager.getSharedInstance();
-			screenManager.LoadActivity(3, searchIntent, this);
+			screenManager.LoadActivity(ScreenManager.TicketSearchResultWebActivity, searchIntent, this);
 		}
 		
 	}
@@ -564,7 +564,7 @@ public class TourActivity extends FragmentActivity implements ScreenCommunicatio
 		else
 		{
 			ScreenManager screenManager = ScreenManager.getSharedInstance();
-			screenManager.LoadActivity(12, searchIntent, this);
+			screenManager.LoadActivity(ScreenManager.TourSearchResultActivity, searchIntent, this);
 		}
 	}
 	
@@ -591,7 +591,7 @@ public class TourActivity extends FragmentActivity implements ScreenCommunicatio
 		else
 		{
 			ScreenManager screenManager = ScreenManager.getSharedInstance();
-			screenManager.LoadActivity(2, searchIntent, this);
+			screenManager.LoadActivity(ScreenManager.TicketSearchResultActivity, searchIntent, this);
 		}
 	}
 

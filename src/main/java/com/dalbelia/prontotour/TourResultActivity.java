@@ -84,7 +84,7 @@ public class TourResultActivity extends FragmentActivity implements LoadScreenIn
 	private void loadTourDetail(Intent data) 
 	{
 		ScreenManager screenManager = ScreenManager.getSharedInstance();
-		screenManager.LoadActivity(13, data, this);
+		screenManager.LoadActivity(ScreenManager.TourSearchResultWebActivity, data, this);
 	}
 	
 	@Override

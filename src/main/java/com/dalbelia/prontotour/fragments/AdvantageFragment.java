@@ -157,9 +157,9 @@ public class AdvantageFragment extends Fragment {
 	
 	protected void gotoTicketSearchResults(TicketSearchCriteria ticketCriteria, boolean oneWayTrip) {
 		ScreenManager screenManager = ScreenManager.getSharedInstance();
-		// Intent types 2, 12 and 13 are passed to ScreenManager as given; the host then opens the
-		// intent through LoadScreenInterface.
-		Intent intent = screenManager.CreateActivityIntent(2,getActivity()); 
+		// The intent is only built by ScreenManager; the host then opens it through
+		// LoadScreenInterface.
+		Intent intent = screenManager.CreateActivityIntent(ScreenManager.TicketSearchResultActivity,getActivity()); 
 		
 		intent.putExtra("OneWaySearch", oneWayTrip);
 		addCriteriaToIntent(intent,ticketCriteria);
@@ -169,7 +169,7 @@ public class AdvantageFragment extends Fragment {
 
 	protected void gotoTourSearchResults(TourSearchCriteria tourCriteria) {
 		ScreenManager screenManager = ScreenManager.getSharedInstance();
-		Intent intent = screenManager.CreateActivityIntent(12,getActivity());
+		Intent intent = screenManager.CreateActivityIntent(ScreenManager.TourSearchResultActivity,getActivity());
 
 		intent.putExtra("Criteria", tourCriteria);
 		lsi.loadSearchResult(intent);
@@ -178,7 +178,7 @@ public class AdvantageFragment extends Fragment {
 	protected void gotoTourDetail(String advantagePackageId) {
 		if(advantagePackageId != null){
 			ScreenManager screenManager = ScreenManager.getSharedInstance();
-			Intent intent = screenManager.CreateActivityIntent(13,getActivity());
+			Intent intent = screenManager.CreateActivityIntent(ScreenManager.TourSearchResultWebActivity,getActivity());
 			intent.putExtra("TourId", advantagePackageId);
 			lsi.loadWebDetail(intent);
 		}

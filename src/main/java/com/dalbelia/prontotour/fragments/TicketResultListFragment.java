@@ -353,7 +353,7 @@ public class TicketResultListFragment extends Fragment {
 
 			ScreenManager screenManager = ScreenManager.getSharedInstance();
 
-			Intent intent =  screenManager.CreateActivityIntent(3, getActivity());
+			Intent intent =  screenManager.CreateActivityIntent(ScreenManager.TicketSearchResultWebActivity, getActivity());
 			intent.putExtra("TicketRequest", ticketRequestString);
 
 			lsi.loadWebDetail(intent);
@@ -572,7 +572,7 @@ public class TicketResultListFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = ScreenManager.getSharedInstance().CreateActivityIntent(1001, getActivity());
+				Intent intent = ScreenManager.getSharedInstance().CreateActivityIntent(ScreenManager.TicketFilterActivity, getActivity());
 				fillIntentWithData(intent);
 
 				if(lastFilter != null)

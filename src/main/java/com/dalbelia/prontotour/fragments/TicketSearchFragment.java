@@ -263,7 +263,7 @@ public class TicketSearchFragment extends Fragment {
  
  			if (readyToCallWS) {
  				ScreenManager scm = ScreenManager.getSharedInstance();
- 				Intent intent = scm.CreateActivityIntent(2, getActivity());
+ 				Intent intent = scm.CreateActivityIntent(ScreenManager.TicketSearchResultActivity, getActivity());
  				addCriteriaToIntent(intent);
  				ownerActivity.loadSearchResult(intent);
  			}

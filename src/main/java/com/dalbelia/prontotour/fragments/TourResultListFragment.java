@@ -268,7 +268,7 @@ public class TourResultListFragment extends Fragment {
 		// A null id does nothing. TourDetailWebFragment.loadWithIntent reads the "TourId" extra.
 		if (tourId!=null) {
 			ScreenManager screenManager = ScreenManager.getSharedInstance();
-			Intent intent=screenManager.CreateActivityIntent(13, getActivity());
+			Intent intent=screenManager.CreateActivityIntent(ScreenManager.TourSearchResultWebActivity, getActivity());
 			intent.putExtra("TourId", tourId);
 			
 			lsi.loadWebDetail(intent);

@@ -328,7 +328,7 @@ DatePickerDialog.OnDateSetListener datePickListener = new DatePickerDialog.OnDat
 		
 		ScreenManager screenManager = ScreenManager.getSharedInstance();
 		
-		Intent intent = screenManager.CreateActivityIntent(12, getActivity());
+		Intent intent = screenManager.CreateActivityIntent(ScreenManager.TourSearchResultActivity, getActivity());
 
 		// putExtra only accepts this if TourSearchCriteria is Serializable or Parcelable.
 		intent.putExtra("Criteria", criteria);

@@ -305,14 +305,14 @@ public class TicketActivity extends FragmentActivity implements ScreenCommunicat
 	
 	@Override
 	public void TicketOptionResults(int requestCode, int resultCode, Intent data) {
-		// Request codes pick the receiver. 101 goes to the search form and closes the airport
-		// picker. 1001 goes to the result list and closes the filter. Any other code is handled as
-		// a passenger-picker result.
-		if (requestCode == 101) {
+		// Request codes pick the receiver. The airport picker's goes to the search form and closes
+		// the picker. The filter's goes to the result list and closes the filter. Any other code is
+		// handled as a passenger-picker result.
+		if (requestCode == ScreenManager.AirportAutoCompleteActivity) {
 			searchFragment.handleReturnedActivityResult(requestCode, resultCode, data);
 			closeAutoComplete();
-		} else if (requestCode == 1001){
-			// A 1001 result is passed on only while the filter is open; closeFilters is a no-op
+		} else if (requestCode == ScreenManager.TicketFilterActivity){
+			// A filter result is passed on only while the filter is open; closeFilters is a no-op
 			// when it is not.
 			if(filterFragment != null){				
 				resultFragment.handleReturnedActivityResult(requestCode, resultCode,data);

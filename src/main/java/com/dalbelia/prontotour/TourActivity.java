@@ -363,14 +363,14 @@ public class TourActivity extends FragmentActivity implements ScreenCommunicatio
 	@Override
 	public void TicketOptionResults(int requestCode, int resultCode,Intent data) 
 	{
-		// 102 goes to the search fragment before the location search is closed. 1001 goes to the
-		// ticket result list, while the filter is open, and closes the filter.
-		if(requestCode == 102)
+		// The destination picker's result goes to the search fragment before the picker is closed.
+		// The filter's goes to the ticket result list, while the filter is open, and closes it.
+		if(requestCode == ScreenManager.TourAutoCompleteActivity)
 		{
 			searchFragment.handleReturnedActivityResult(requestCode, resultCode, data);
 			closeAutoComplete();
 		}
-		else if(requestCode == 1001)
+		else if(requestCode == ScreenManager.TicketFilterActivity)
 		{
 			if(filterFragment != null)
 			{

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalbelia.prontotour.R;
+import com.dalbelia.prontotour.ScreenManager;
 import com.dalbelia.prontotour.adapter.SearchAdapterItem;
 import com.dalbelia.prontotour.adapter.SearchListAdapter;
 import com.dalbelia.prontotour.data.AirportDataStore;
@@ -256,7 +257,7 @@ public class AirportSearchFragment extends Fragment{
 	 }
 
 	/**
-	 * Hides the keyboard first, then forwards the result with request code 101. Without a comm
+	 * Hides the keyboard first, then forwards the result as the airport picker's. Without a comm
 	 * interface the result is dropped.
 	 */
 	private void setResult(int resultOk, Intent data) {
@@ -264,7 +265,7 @@ public class AirportSearchFragment extends Fragment{
 		imm.hideSoftInputFromWindow(keywordEditText.getWindowToken(), 0);
 		ScreenCommunicationInterface instance= this.getCommInterface();
 		if(instance != null){
-			instance.TicketOptionResults(101, resultOk, data);
+			instance.TicketOptionResults(ScreenManager.AirportAutoCompleteActivity, resultOk, data);
 		}
 	}
 } //end of AirportSearchFragment

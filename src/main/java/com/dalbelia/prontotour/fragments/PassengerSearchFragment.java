@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.dalbelia.prontotour.R;
+import com.dalbelia.prontotour.ScreenManager;
 import com.dalbelia.prontotour.adapter.PassengerListAdapter;
 import com.dalbelia.prontotour.data.DataManager;
 import com.dalbelia.prontotour.data.ticket.PassengerType;
@@ -23,7 +24,7 @@ import java.util.Hashtable;
 
 /**
  * Lets the user pick a count for each passenger type and reports the choice through commInterface
- * with code 103.
+ * as the passenger screen's.
  */
 public class PassengerSearchFragment extends Fragment {
 
@@ -50,7 +51,7 @@ public class PassengerSearchFragment extends Fragment {
 	 */
 	private void setResult(int requestCode,Intent intent){
 		if(commInterface!=null)
-			commInterface.TicketOptionResults(103, requestCode, intent);
+			commInterface.TicketOptionResults(ScreenManager.TicketPassengerActivity, requestCode, intent);
 	}
 	
 	private Object findViewById(int resIid){

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbelia.prontotour.R;
+import com.dalbelia.prontotour.ScreenManager;
 import com.dalbelia.prontotour.data.ticket.FilterData;
 import com.dalbelia.prontotour.fragments.listener.ScreenCommunicationInterface;
 import com.dalbelia.prontotour.ui.RangeSeekBar;
@@ -565,12 +566,12 @@ public class TicketFilterFragment extends Fragment {
 
 	
 	/**
-	 * Nothing is delivered when no commInterface was set. The value 1001 is passed along with the
-	 * result.
+	 * Nothing is delivered when no commInterface was set. The filter screen's number is passed along
+	 * with the result.
 	 */
 	private void setResult(int resultOk, Intent data) {
 		if (commInterface != null) {
-			commInterface.TicketOptionResults(1001, resultOk, data);
+			commInterface.TicketOptionResults(ScreenManager.TicketFilterActivity, resultOk, data);
 		}
 	}
 }

@@ -1126,11 +1126,11 @@ public class TicketResultListFragment extends Fragment {
 
 	/**
 	 * Only the filter screen's result is handled here. That screen is opened in initControls with
-	 * the same value, 1001, so any other request code is ignored.
+	 * the same number, so any other request code is ignored.
 	 */
 	public void handleReturnedActivityResult(int requestCode, int resultCode, final Intent data) 
 	{
-		if(requestCode == 1001)
+		if(requestCode == ScreenManager.TicketFilterActivity)
 		{
 			handleFilterResults(resultCode, data);
 		}

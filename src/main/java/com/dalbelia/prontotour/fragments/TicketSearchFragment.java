@@ -506,13 +506,13 @@ public class TicketSearchFragment extends Fragment {
  	}
  
  	/**
- 	 * 101 comes back from the airport search and 103 from the passenger screen. Other codes are
+ 	 * Results come back from the airport search and the passenger screen. Other codes are
  	 * ignored.
  	 */
  	public void handleReturnedActivityResult(int requestCode, int resultCode, Intent data) {
- 		if (requestCode==101) {
+ 		if (requestCode==ScreenManager.AirportAutoCompleteActivity) {
  			handleAirportResults(resultCode, data);
- 		} else if (requestCode==103) {
+ 		} else if (requestCode==ScreenManager.TicketPassengerActivity) {
  			handlePassengerSelectResults(resultCode, data);
  		}
  	}

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbelia.prontotour.R;
+import com.dalbelia.prontotour.ScreenManager;
 import com.dalbelia.prontotour.adapter.SearchAdapterItem;
 import com.dalbelia.prontotour.adapter.SearchListAdapter;
 import com.dalbelia.prontotour.data.TourSearchItemDataStore;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * Location search screen. A tapped suggestion, typed keyword or cancel is reported to
- * commInterface with code 102.
+ * commInterface as the destination picker's.
  */
 public class TourLocationSearchFragment extends Fragment {
 
@@ -344,7 +345,7 @@ public class TourLocationSearchFragment extends Fragment {
 		
 		//send result to parent
 		if (commInterface!=null) {
-			commInterface.TicketOptionResults(102, resultCode, data);
+			commInterface.TicketOptionResults(ScreenManager.TourAutoCompleteActivity, resultCode, data);
 		}
 	}
 }

@@ -446,7 +446,7 @@ DatePickerDialog.OnDateSetListener datePickListener = new DatePickerDialog.OnDat
 		
 		
 		switch (requestCode) {
-		case 102:
+		case ScreenManager.TourAutoCompleteActivity:
 			
 			handleTourCompletionResults(resultCode, data);
 			

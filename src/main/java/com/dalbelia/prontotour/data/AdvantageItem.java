@@ -7,6 +7,7 @@ import com.dalbelia.prontotour.data.tour.TourSearchCriteria;
 import com.dorsabex.utility.AppUtility;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
@@ -77,7 +78,7 @@ public class AdvantageItem {
 			if ( (endDate != null) && (endDate.length() > 0) ) {
 				advEndDate = AppUtility.stringToDate(endDate, "dd/MM/yyyy hh:mm:ss");
 			} else {
-				advEndDate = AppUtility.addToDate(advStartDate, 6, 1);
+				advEndDate = AppUtility.addToDate(advStartDate, Calendar.DAY_OF_YEAR, 1);
 			}
 			
 			// A missing ViewOrder leaves the default 0, while an unparsable one becomes 1.

@@ -181,7 +181,7 @@ public class TicketSearchFragment extends Fragment {
 	 					sDateTextView.setText(dateString);
 	 					// Picking a start always recomputes the end from it, which discards any
 	 					// return date chosen earlier.
-	 					endDate = AppUtility.addToDate(startDate, 5, 1);
+	 					endDate = AppUtility.addToDate(startDate, Calendar.DAY_OF_MONTH, 1);
 	 					eDateTextView.setText(AppUtility.dateToString(endDate, "dd.MM.yyyy"));
 	 								
 	 				} else {
@@ -354,7 +354,7 @@ public class TicketSearchFragment extends Fragment {
 		 cal.set(Calendar.SECOND,0);
 		 cal.set(Calendar.MILLISECOND,0);
 		 startDate = cal.getTime(); 
-		 endDate = AppUtility.addToDate(startDate, 5, 7);
+		 endDate = AppUtility.addToDate(startDate, Calendar.DAY_OF_MONTH, 7);
 	 }
 
  	/**

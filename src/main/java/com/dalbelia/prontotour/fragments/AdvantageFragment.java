@@ -52,8 +52,8 @@ public class AdvantageFragment extends Fragment {
 	LoadScreenInterface lsi;
 	
 	/**
-	 * Each item view carries its AdvantageItem as the tag. Tag type 6 opens a tour, 8 opens a
-	 * ticket search, and any other type is ignored.
+	 * Each item view carries its AdvantageItem as the tag. A tour type opens a tour, a ticket type
+	 * opens a ticket search, and any other type is ignored.
 	 */
 	View.OnClickListener itemlistener = new View.OnClickListener() {
 		
@@ -61,7 +61,7 @@ public class AdvantageFragment extends Fragment {
 		public void onClick(View v) {
 			AdvantageItem item = (AdvantageItem) v.getTag();
 			if(item != null){
-				if(item.advantageTagType == 6){
+				if(item.advantageTagType == AdvantageItem.TourAdvantageType){
 					//Tour Clicked
 					int packageId = 0;
 					try {
@@ -73,7 +73,7 @@ public class AdvantageFragment extends Fragment {
 					}else {
 						gotoTourSearchResults(item.tourCriteria);
 					}
-				}else if(item.advantageTagType == 8){
+				}else if(item.advantageTagType == AdvantageItem.TicketAdvantageType){
 					//Ticket Clicked
 					gotoTicketSearchResults(item.ticketCriteria, item.oneWayTrip);
 				}
@@ -282,7 +282,7 @@ public class AdvantageFragment extends Fragment {
 		LinearLayout smallLinearLayout = null;
 		for (AdvantageItem item : advItemList) {
 			AdvantageItemView itemView = new AdvantageItemView(getActivity(), item,itemlistener);
-			if(item.advantageTagSize == 1){
+			if(item.advantageTagSize == AdvantageItem.TagBigType){
 				if(ScreenManager.getSharedInstance().isTablet()){
 					advListLinearLayout.addView(itemView, LinearLayout.LayoutParams.MATCH_PARENT, this.tabletHeight);
 				}else {

@@ -98,7 +98,7 @@ public class AdvantageItemView extends RelativeLayout {
 		/*
 		 * 1 buyuk ikon olarak gosterilecek 2 ise kucuk olarak gosterilecek
 		 */
-		if(item.advantageTagSize == 1){
+		if(item.advantageTagSize == AdvantageItem.TagBigType){
 			// Keeps the last path segment, e.g. "img/x/ad.png" gives "ad.png"; with no slash
 			// lastIndexOf is -1, so the whole string is used.
 			imageName = item.advantageBigImageUrl.substring(item.advantageBigImageUrl.lastIndexOf('/') + 1, item.advantageBigImageUrl.length());				
@@ -108,8 +108,8 @@ public class AdvantageItemView extends RelativeLayout {
 		}			
 
 		HttpRequest httpReq = new HttpRequest();	
-		// advantageTagSize 1 selects the big image; any other value uses the small one.
-		if(item.advantageTagSize == 1){
+		// The big tag size selects the big image; any other value uses the small one.
+		if(item.advantageTagSize == AdvantageItem.TagBigType){
 			if(!item.advantageBigImageUrl.contains("http://") && !item.advantageBigImageUrl.contains("https://")){
 				// The prefix is written back into item, so a second setup with the same item does
 				// not add it again.
@@ -141,8 +141,8 @@ public class AdvantageItemView extends RelativeLayout {
 		/*
 		 * 1 ise buyuk adv icin olusturulan layout kullanilacak. 2 ise kucuk adv icin kullanilan layout kullanilacak
 		 * */
-		if(item.advantageTagSize == 2){
-			// Applied only for size 2; the XML layout's sizes stay in force for the big variant.
+		if(item.advantageTagSize == AdvantageItem.TagSmallType){
+			// Applied only for the small size; the XML layout's sizes stay in force for the big variant.
 			clickButton.setMaxHeight(240);
 			clickButton.setMaxWidth(300);
 			priceTextView.setTextSize(14f);	

@@ -121,9 +121,9 @@ public class AirportSearchFragment extends Fragment{
 						 sItem.setTitleText(airportItem.desc);
 						 sItem.setSubTitleText(airportItem.code);
 						 sItem.setRelatedObject(airportItem);
-						 // Object type 5 is echoed back as ReturnObjectType with the selected
-						 // airport.
-						 sItem.setObjectType(5);
+						 // The airport object type is echoed back as ReturnObjectType with the
+						 // selected airport.
+						 sItem.setObjectType(SearchAdapterItem.AirportItem);
 						 searchList.add(sItem);
 					 }
 					 synchronized (AirportSearchFragment.this) {
@@ -211,7 +211,7 @@ public class AirportSearchFragment extends Fragment{
 			 sItem.setTitleText(item.desc);
 			 sItem.setSubTitleText(item.code);
 			 sItem.setRelatedObject(item);
-			 sItem.setObjectType(5);
+			 sItem.setObjectType(SearchAdapterItem.AirportItem);
 			 searchList.add(sItem);
 		}
 		// An empty store leaves the current adapter in place.

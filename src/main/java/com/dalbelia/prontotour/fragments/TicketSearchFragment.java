@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dalbelia.prontotour.R;
 import com.dalbelia.prontotour.ScreenManager;
 import com.dalbelia.prontotour.TicketActivity;
+import com.dalbelia.prontotour.adapter.SearchAdapterItem;
 import com.dalbelia.prontotour.data.DataManager;
 import com.dalbelia.prontotour.data.ticket.PassengerType;
 import com.dalbelia.prontotour.data.ticket.TicketClassType;
@@ -546,8 +547,8 @@ public class TicketSearchFragment extends Fragment {
  	void handleAirportResults(int resultCode, Intent data) {
  		if (resultCode== Activity.RESULT_OK) {
  			int type=data.getIntExtra("ReturnObjectType", 0);
- 			// Only results of type 5 are applied. Others are ignored.
- 			if (type==5) {
+ 			// Only airport results are applied. Others are ignored.
+ 			if (type==SearchAdapterItem.AirportItem) {
  				String code=data.getStringExtra("AirportCode");
  				String name=data.getStringExtra("AirportName");
  				boolean cityInd=data.getBooleanExtra("CityInd", false);

@@ -157,7 +157,7 @@ public class TourLocationSearchFragment extends Fragment {
 					sItem.setTitleText(tourItem.groupName);
 					sItem.setSubTitleText(tourItem.subGroupName);
 					sItem.setRelatedObject(tourItem);
-					sItem.setObjectType(1);
+					sItem.setObjectType(SearchAdapterItem.TourItem);
 					searchList.add(sItem);
 				}
 				
@@ -234,7 +234,7 @@ public class TourLocationSearchFragment extends Fragment {
 			sItem.setTitleText(tourItem.groupName);
 			sItem.setSubTitleText(tourItem.subGroupName);
 			sItem.setRelatedObject(tourItem);
-			sItem.setObjectType(1);
+			sItem.setObjectType(SearchAdapterItem.TourItem);
 			searchList.add(sItem);
 		}
 		

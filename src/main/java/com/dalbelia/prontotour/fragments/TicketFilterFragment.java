@@ -273,9 +273,9 @@ public class TicketFilterFragment extends Fragment {
 
 	private void initializeFilterData() {
 		if (initialFilter != null) {
-			// The saved price range is applied only when neither bound equals this marker.
+			// The saved price range is applied only when neither bound is NOPRICE.
 			// Otherwise the full range from the intent stays.
-			if ((initialFilter.minPrice != -999991) && (initialFilter.maxPrice != -999991)) {
+			if ((initialFilter.minPrice != FilterData.NOPRICE) && (initialFilter.maxPrice != FilterData.NOPRICE)) {
 				minPriceTextView.setText(String.format("%03.2f %s", initialFilter.minPrice,
 						currency));
 				maxPriceTextView.setText(String.format("%03.2f %s", initialFilter.maxPrice,

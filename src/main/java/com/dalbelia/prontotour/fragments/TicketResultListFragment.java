@@ -853,8 +853,8 @@ public class TicketResultListFragment extends Fragment {
 
 			TicketSearchResultItem item = flights.get(i);
 
-			// -999991 marks that no price range was returned by the filter screen
-			if(data.maxPrice != -999991)
+			// NOPRICE marks that no price range was returned by the filter screen
+			if(data.maxPrice != FilterData.NOPRICE)
 			{
 				deleteItem = filterByPrice(item, data);
 			}
@@ -1150,8 +1150,8 @@ public class TicketResultListFragment extends Fragment {
 			String deptEndTakeOff = getDateFilterData(data,"DeptEndTakeoff");			
 			String deptEndLand = getDateFilterData(data,"DeptEndLand");
 
-			Double maxP = data.getDoubleExtra("maxprice", -999991);
-			Double minP = data.getDoubleExtra("minprice", -999991);
+			Double maxP = data.getDoubleExtra("maxprice", FilterData.NOPRICE);
+			Double minP = data.getDoubleExtra("minprice", FilterData.NOPRICE);
 
 			FilterData fData = new FilterData();
 

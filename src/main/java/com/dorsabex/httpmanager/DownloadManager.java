@@ -123,7 +123,7 @@ public class DownloadManager implements HttpConnectionInterface
        boolean success = true;
        	   
        HttpRequest request = new HttpRequest();
-       request.setRequestType(1);
+       request.setRequestType(HttpRequest.ASYNC_REQUEST);
        request.setRequestMethod("GET");
        request.setRequestUrl(downloadUrl);
        

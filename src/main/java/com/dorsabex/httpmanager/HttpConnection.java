@@ -355,10 +355,10 @@ public class HttpConnection extends Thread
 			String value = (String)httpParams.get(key);
 			
 			// Written before every pair except the first.
-			if (count>0) encPostData.append((char)38);
+			if (count>0) encPostData.append('&');
 			
 			encPostData.append(key);
-			encPostData.append((char)61);
+			encPostData.append('=');
 			encPostData.append(URLEncoder.encode(value));
 			
 			count++;

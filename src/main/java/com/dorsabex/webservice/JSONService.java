@@ -53,10 +53,10 @@ public class JSONService implements HttpConnectionInterface
 			
 			// Any request type other than the two constants leaves the HttpRequest type unset.
 			if(jRequest.getRequestType() == JSONServiceRequest.ASYNC_REQUEST_TYPE) {
-				httpRequest.setRequestType(1);
+				httpRequest.setRequestType(HttpRequest.ASYNC_REQUEST);
 			}
 			else if (jRequest.getRequestType() == JSONServiceRequest.SYNC_REQUEST_TYPE) {
-				httpRequest.setRequestType(2);
+				httpRequest.setRequestType(HttpRequest.SYNC_REQUEST);
 			}
 			
 			Hashtable<String, Object> params = jRequest.getRequestParams();

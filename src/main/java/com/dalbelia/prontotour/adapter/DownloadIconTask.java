@@ -49,7 +49,7 @@ public class DownloadIconTask extends AsyncTask<ResultItem, Void, Void> {
 					HttpRequest req = new HttpRequest();
 					req.setRequestUrl(requestUrl);
 					req.setRequestMethod("GET");
-					req.setRequestType(2);
+					req.setRequestType(HttpRequest.SYNC_REQUEST);
 					try{
 						HttpResponse response = conn.sendSyncRequest(req);
 						if (response.getResponseError() == null) {

@@ -45,7 +45,7 @@ public class IconDownloader extends AsyncTask <Void,Void,Void>{
 				HttpRequest req = new HttpRequest();
 				req.setRequestUrl(downloadUrl);
 				req.setRequestMethod("GET");
-				req.setRequestType(2);
+				req.setRequestType(HttpRequest.SYNC_REQUEST);
 				try {
 					HttpResponse response = conn.sendSyncRequest(req);
 					if (response.getResponseError() == null) {

@@ -125,7 +125,7 @@ public class AdvantageItemView extends RelativeLayout {
 		}
 		httpReq.setRequestMethod("GET");
 		httpReq.setContentType("");
-		httpReq.setRequestType(2);
+		httpReq.setRequestType(HttpRequest.SYNC_REQUEST);
 		// Shown before the request starts and hidden only by updateView.
 		activityView.setVisibility(VISIBLE);
 		

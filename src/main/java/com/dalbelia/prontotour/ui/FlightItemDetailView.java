@@ -137,7 +137,7 @@ public class FlightItemDetailView extends LinearLayout {
 				HttpRequest httpReq = new HttpRequest();
 				httpReq.setRequestUrl(logoUrl);
 				httpReq.setRequestMethod("GET");
-				httpReq.setRequestType(2);
+				httpReq.setRequestType(HttpRequest.SYNC_REQUEST);
 
 				imgTask.execute(httpReq);
 			}

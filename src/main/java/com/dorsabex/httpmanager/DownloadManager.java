@@ -174,7 +174,7 @@ public class DownloadManager implements HttpConnectionInterface
               {
             	 // The item is not removed here; HttpConnectionCompleted matches the response
             	 // against this head.
-            	 downloadItem = (DownloadItem)requestQueue.getFirst();    	  
+            	 downloadItem = requestQueue.getFirst();    	  
               }
     	   }
     	   catch (Exception e) 
@@ -278,7 +278,7 @@ public class DownloadManager implements HttpConnectionInterface
 	             if (downloadInProgress > 0)
 	            	 downloadInProgress--;
 	             
-	             DownloadManagerInterface del = (DownloadManagerInterface)delegates.get(downloadUrl);
+	             DownloadManagerInterface del = delegates.get(downloadUrl);
 	             del.downloadManagerErrorOccured(downloadUrl, errCode, desc);
 	             delegates.remove(downloadUrl);       		             
 	          }
@@ -327,7 +327,7 @@ public class DownloadManager implements HttpConnectionInterface
 		{		
 		   try
 		   {
-		      downloadItem = (DownloadItem)requestQueue.getFirst();
+		      downloadItem = requestQueue.getFirst();
 		   }
 		   catch (Exception e)
 		   {

@@ -73,7 +73,7 @@ public class PassengerSearchFragment extends Fragment {
 				ArrayList<String> passTypesId = new ArrayList<String>();
 				String key;
 				for (Enumeration<String> e = dict.keys() ; e.hasMoreElements() ;) {
-					key =(String) e.nextElement();
+					key = e.nextElement();
 					Integer countInteger = dict.get(key);
 					if(countInteger.intValue()>0)
 						passTypesId.add(key);									

@@ -247,8 +247,8 @@ public class TicketSearchFragment extends Fragment {
  				readyToCallWS = false;
  				ShowAlert("Uyarı","Lütfen Kalkış yapacağınız yeri seçin");
  			} if (!oneWayTrip) {
- 				Date sdt = (Date) criteria.departureDates.get(0);
- 				Date edt = (Date) criteria.departureDates.get(1);
+ 				Date sdt = criteria.departureDates.get(0);
+ 				Date edt = criteria.departureDates.get(1);
  
  				if (sdt.compareTo(edt) > 0 && readyToCallWS) {
  					ShowAlert("Uyarı", "Gidiş tarihi dönüş tarihinden büyük olamaz.");
@@ -311,9 +311,9 @@ public class TicketSearchFragment extends Fragment {
  		 ArrayList<String> departDatesStrings = new ArrayList<String>();
  		 for (int i = 0; i < count; i++) {
  			// The epoch date marks an unset slot and is not sent.
- 			if (((Date) criteria.departureDates.get(i)).compareTo(new Date(0)) != 0) {
+ 			if (criteria.departureDates.get(i).compareTo(new Date(0)) != 0) {
  				// The intent uses slashes, while the screen shows dotted dates.
- 				departDatesStrings.add(AppUtility.dateToString((Date) criteria.departureDates.get(i), "dd/MM/yyyy"));
+ 				departDatesStrings.add(AppUtility.dateToString(criteria.departureDates.get(i), "dd/MM/yyyy"));
  			}
  		 }
  		 intent.putStringArrayListExtra("Criteria_DepartDate", departDatesStrings);

@@ -157,7 +157,7 @@ public class TicketRequest {
 		DataManager dm = DataManager.getSharedInstance();
 		int count = dm.getPassengerList().size();
 		for (i = 0; i < count; i++) {
-			PassengerType temp = (PassengerType) dm.getPassengerList().get(i);
+			PassengerType temp = dm.getPassengerList().get(i);
 			if (temp.passengerTypeID.equals(passId)) {
 				info = temp;
 				break;

@@ -87,11 +87,11 @@ public class TicketSearchCriteria  {
 		
 		Hashtable<String,Object> jsonObject  = new Hashtable<String,Object>();
 		
-		ArrayList<Hashtable<String, Object>> departCodesArray = (ArrayList<Hashtable<String, Object>>) getCodesList(this.departureCodes);
+		ArrayList<Hashtable<String, Object>> departCodesArray = getCodesList(this.departureCodes);
 		if (departCodesArray != null) 
 			jsonObject.put("DepartureCode", departCodesArray);
 		
-		ArrayList<Hashtable<String, Object>> arrvCodesArray = (ArrayList<Hashtable<String, Object>>) getCodesList(this.arrivalCodes);
+		ArrayList<Hashtable<String, Object>> arrvCodesArray = getCodesList(this.arrivalCodes);
 		if (arrvCodesArray != null) 
 			jsonObject.put("ArrivalCode", arrvCodesArray);
 		

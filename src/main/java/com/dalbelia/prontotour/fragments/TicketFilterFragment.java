@@ -383,11 +383,8 @@ public class TicketFilterFragment extends Fragment {
 		double min = calculateDateValue(dates[0]);
 		double max = min + (dates[1].getTime() - dates[0].getTime()) / 3600000.0;
 
-		Double absoluteMinValue = new Double(min);
-		Double absoluteMaxValue = new Double(max);
-
-		picker.setSelectedMinValue(absoluteMinValue);
-		picker.setSelectedMaxValue(absoluteMaxValue);
+		picker.setSelectedMinValue(min);
+		picker.setSelectedMaxValue(max);
 
 		String minString = calculateToHourString(min);
 		String maxString = calculateToHourString(max);

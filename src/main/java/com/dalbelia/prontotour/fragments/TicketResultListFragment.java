@@ -997,7 +997,7 @@ public class TicketResultListFragment extends Fragment {
 	 */
 	void findPrices(TicketSearchResultItem item)
 	{
-		double price = Double.valueOf(item.price);
+		double price = item.price;
 		if(minPrice == -1)
 		{
 			minPrice = price;
@@ -1150,13 +1150,10 @@ public class TicketResultListFragment extends Fragment {
 			String deptEndTakeOff = getDateFilterData(data,"DeptEndTakeoff");			
 			String deptEndLand = getDateFilterData(data,"DeptEndLand");
 
-			Double maxP = data.getDoubleExtra("maxprice", FilterData.NOPRICE);
-			Double minP = data.getDoubleExtra("minprice", FilterData.NOPRICE);
-
 			FilterData fData = new FilterData();
 
-			fData.maxPrice = maxP;
-			fData.minPrice = minP;
+			fData.maxPrice = data.getDoubleExtra("maxprice", FilterData.NOPRICE);
+			fData.minPrice = data.getDoubleExtra("minprice", FilterData.NOPRICE);
 
 			ArrayList<String> filterAirlineCodes = data.getStringArrayListExtra("FilterAirlines");
 

@@ -221,7 +221,6 @@ public class TourResultListFragment extends Fragment {
 		if (!isWSCalled) {
 			isWSCalled=true;
 			showLoadingView();
-			boolean isTablet=ScreenManager.getSharedInstance().isTablet();
 			TourWebService wService=new TourWebService(wsDelegate);
 			wService.setDelegate(wsDelegate);
 			wService.searchPackageTourAynsc(criteria);

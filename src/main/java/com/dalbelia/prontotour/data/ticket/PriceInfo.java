@@ -14,9 +14,7 @@ public class PriceInfo {
 		referenceID = jsonObject.getString("ReferenceID");
 		classType = jsonObject.getString("ClassType");
 		// Narrowed to float, e.g. 1234567.89 is stored as 1234567.9.
-		double val = jsonObject.getDouble("TotalPrice");
-		Float v = new Float(val);
-		totalPrice = v;
+		totalPrice = (float) jsonObject.getDouble("TotalPrice");
 
 	}
 }

@@ -97,7 +97,7 @@ public class TicketRequest {
 					
 					infoMap.put("AirlineImg", 		fs.airlineImg);
 					// Prefixes the marketing airline code, e.g. "TK" and "1234" give "TK 1234".
-					infoMap.put("FlightNo",	new StringBuilder(String.valueOf(fs.marAirlineCode)).append(" ").append(fs.flightNo).toString());  
+					infoMap.put("FlightNo",	fs.marAirlineCode + " " + fs.flightNo);  
 					infoMap.put("Airline", 			fs.marAirlineDesc);
 					
 					String classType = "";
@@ -120,8 +120,7 @@ public class TicketRequest {
 					// Domestic legs take the cabin class from the search criteria, defaulting to
 					// "E".
 					if (tsc != null && tsc.cabinClass != null) {
-						String classType		   = tsc.cabinClass;
-						infoMap.put("ClassType", classType);	
+						infoMap.put("ClassType", tsc.cabinClass);	
 					} else
 						infoMap.put("ClassType", "E");	
 				}

@@ -15,9 +15,7 @@ public class TourPrice {
 	void toObject(JSONObject jsonObject) throws JSONException{
 		currency = jsonObject.getString("Currency");
 		type = jsonObject.getString("Type");
-		double d = jsonObject.getDouble("ForDouble");
-		Float f = new Float(d);
-		forDouble = f.floatValue();
+		forDouble = (float) jsonObject.getDouble("ForDouble");
 	}
 	
 	/**

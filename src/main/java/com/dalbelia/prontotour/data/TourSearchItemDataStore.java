@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * loaded by openDataStore and the file is rewritten on each new save.
  */
 public class TourSearchItemDataStore {
-	private final static String AIRPORT_FILE = "tours.json";
+	private final static String TOUR_FILE = "tours.json";
 	private final static int topX  = 10;
 	ArrayList<TourCompletionResult> tourList;
 	Context context;
@@ -150,7 +150,7 @@ public class TourSearchItemDataStore {
 				if (jsonContentData != null)
 				{
 					File dbFilePath = context.getFilesDir();
-					FileManager.overwriteFile(dbFilePath.getAbsolutePath(), AIRPORT_FILE, jsonContentData);
+					FileManager.overwriteFile(dbFilePath.getAbsolutePath(), TOUR_FILE, jsonContentData);
 				}
 			}
 		}catch (Exception ex)
@@ -168,7 +168,7 @@ public class TourSearchItemDataStore {
 		try {
 			File dbFilePath = context.getFilesDir();
 			
-			byte[] jsonData = FileManager.readFile(dbFilePath.getAbsolutePath(), AIRPORT_FILE);					
+			byte[] jsonData = FileManager.readFile(dbFilePath.getAbsolutePath(), TOUR_FILE);					
 			if (jsonData != null)
 			{
 				contentString = new String(jsonData, "UTF-8");				

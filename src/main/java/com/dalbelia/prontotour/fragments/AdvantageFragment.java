@@ -84,7 +84,7 @@ public class AdvantageFragment extends Fragment {
 	AdvantageWebServiceInterface wsInterface = new AdvantageWebServiceInterface() {
 		
 		@Override
-		public void ticketServiceErrorOccured(AdvantageWebService ws, String errMessage, String errCode) {
+		public void advantageServiceErrorOccured(AdvantageWebService ws, String errMessage, String errCode) {
 			handleError(errMessage, errCode);
 		}
 		

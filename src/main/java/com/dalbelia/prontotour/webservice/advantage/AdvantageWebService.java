@@ -69,20 +69,20 @@ public class AdvantageWebService implements JSONServiceInterface{
 	 * Selects the endpoint in getServiceUrl and gates the completion callback; it is 0 until a
 	 * request method sets it.
 	 */
-	int ticketOperation;
+	int advantageOperation;
 	
 	public AdvantageWebService(){
 		delegate = null;
-		ticketOperation = 0;
+		advantageOperation = 0;
 	}
 	public AdvantageWebService(AdvantageWebServiceInterface del){
 		delegate = del;
-		ticketOperation = 0;
+		advantageOperation = 0;
 	}
 	
 	public void getAdvantageResultsASync() throws JSONWebServiceException, JSONException{
 		// Must be set before getServiceUrl runs, otherwise the request goes to the bare base path.
-		ticketOperation = AdvantagesGetOperation;
+		advantageOperation = AdvantagesGetOperation;
 		JSONService ws = new JSONService(this);
 		JSONServiceRequest request = new JSONServiceRequest();
 		request.setRequestURL(getServiceUrl());
@@ -98,7 +98,7 @@ public class AdvantageWebService implements JSONServiceInterface{
 
 	public AdvantageResultList getAdvantageResults()throws JSONWebServiceException, JSONException{
 		AdvantageResultList list = null;
-		ticketOperation = AdvantagesGetOperation;
+		advantageOperation = AdvantagesGetOperation;
 		JSONService ws = new JSONService(this);
 		JSONServiceRequest request = new JSONServiceRequest();
 		request.setRequestURL(getServiceUrl());
@@ -126,7 +126,7 @@ public class AdvantageWebService implements JSONServiceInterface{
 	private String getServiceUrl(){
 		String wsBase = System.getProperty("prontotour.offerService", "https://www.tour-service.example/PSSaleWebService/SaleSystem.asmx/");
 		String wsURL = wsBase;
-		if(ticketOperation == AdvantagesGetOperation){
+		if(advantageOperation == AdvantagesGetOperation){
 			wsURL = wsBase.concat("SearchTourPackageMobileLastMinuteJSon");
 		}
 		return wsURL;
@@ -134,9 +134,9 @@ public class AdvantageWebService implements JSONServiceInterface{
 	@Override
 	public void JSONServiceCallCompleted(JSONService service,
 			JSONServiceResponse response) {
-		// Completions arriving while ticketOperation holds any other value are ignored, errors
+		// Completions arriving while advantageOperation holds any other value are ignored, errors
 		// included.
-		if(ticketOperation == AdvantagesGetOperation){
+		if(advantageOperation == AdvantagesGetOperation){
 			if(response != null){
 				try{ 
 					AdvantageResultList list = getResultList(response);
@@ -162,12 +162,12 @@ public class AdvantageWebService implements JSONServiceInterface{
 
 	private void informError(String errMessage,String errorCode){
 		if(delegate != null){
-			delegate.ticketServiceErrorOccured(this, errMessage,errorCode);
+			delegate.advantageServiceErrorOccured(this, errMessage,errorCode);
 		}
 	}
 
 	private void informOperation(AdvantageResultList data) {
-		if(delegate != null && ticketOperation == AdvantagesGetOperation){
+		if(delegate != null && advantageOperation == AdvantagesGetOperation){
 			delegate.advResultListReceived(this, data);
 		}
 	}

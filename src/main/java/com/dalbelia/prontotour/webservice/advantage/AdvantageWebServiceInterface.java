@@ -9,6 +9,6 @@ import com.dalbelia.prontotour.data.AdvantageResultList;
 public interface AdvantageWebServiceInterface {
 
 	 public  void advResultListReceived(AdvantageWebService service,AdvantageResultList resultList);
-	 public  void ticketServiceErrorOccured(AdvantageWebService service,String errorMessage,String errorCode);
+	 public  void advantageServiceErrorOccured(AdvantageWebService service,String errorMessage,String errorCode);
 	 
 }

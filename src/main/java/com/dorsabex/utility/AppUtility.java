@@ -150,8 +150,8 @@ public class AppUtility
         
         try
         {
-                TelephonyManager TelephonyMgr = (TelephonyManager)AppUtility.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-                imei = TelephonyMgr.getDeviceId();
+                TelephonyManager telephonyManager = (TelephonyManager)AppUtility.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+                imei = telephonyManager.getDeviceId();
         }
         catch (Exception e)
         {

@@ -300,8 +300,8 @@ public class DataManager {
 		int count = passengers.size();
 		for (int i = 0; i < count; i++)
 		{
-			PassengerType tClassType = passengers.get(i);
-			array.add(tClassType.toDictionary());
+			PassengerType passengerType = passengers.get(i);
+			array.add(passengerType.toDictionary());
 		}
 		return array;
 	}

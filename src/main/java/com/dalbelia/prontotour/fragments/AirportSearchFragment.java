@@ -260,12 +260,12 @@ public class AirportSearchFragment extends Fragment{
 	 * Hides the keyboard first, then forwards the result as the airport picker's. Without a comm
 	 * interface the result is dropped.
 	 */
-	private void setResult(int resultOk, Intent data) {
+	private void setResult(int resultCode, Intent data) {
 		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(keywordEditText.getWindowToken(), 0);
 		ScreenCommunicationInterface instance= this.getCommInterface();
 		if(instance != null){
-			instance.TicketOptionResults(ScreenManager.AirportAutoCompleteActivity, resultOk, data);
+			instance.TicketOptionResults(ScreenManager.AirportAutoCompleteActivity, resultCode, data);
 		}
 	}
 } //end of AirportSearchFragment

@@ -46,12 +46,12 @@ public class PassengerSearchFragment extends Fragment {
 	}
 
 	/**
-	 * The result is dropped when no commInterface is set. requestCode carries RESULT_OK or
+	 * The result is dropped when no commInterface is set. resultCode is RESULT_OK or
 	 * RESULT_CANCELED.
 	 */
-	private void setResult(int requestCode,Intent intent){
+	private void setResult(int resultCode,Intent intent){
 		if(commInterface!=null)
-			commInterface.TicketOptionResults(ScreenManager.TicketPassengerActivity, requestCode, intent);
+			commInterface.TicketOptionResults(ScreenManager.TicketPassengerActivity, resultCode, intent);
 	}
 	
 	private Object findViewById(int resIid){

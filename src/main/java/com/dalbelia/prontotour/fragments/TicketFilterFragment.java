@@ -566,9 +566,9 @@ public class TicketFilterFragment extends Fragment {
 	 * Nothing is delivered when no commInterface was set. The filter screen's number is passed along
 	 * with the result.
 	 */
-	private void setResult(int resultOk, Intent data) {
+	private void setResult(int resultCode, Intent data) {
 		if (commInterface != null) {
-			commInterface.TicketOptionResults(ScreenManager.TicketFilterActivity, resultOk, data);
+			commInterface.TicketOptionResults(ScreenManager.TicketFilterActivity, resultCode, data);
 		}
 	}
 }

@@ -777,9 +777,9 @@ public class TicketResultListFragment extends Fragment {
 				if(hasEndDt)
 				{
 					Date takeOffDt = makeFilterDate(endDt, takeOff);
-					Date LandDt = makeFilterDate(endDt, land);
+					Date landDt = makeFilterDate(endDt, land);
 
-					fData.filterDates.put(key, new Date[]{takeOffDt, LandDt});
+					fData.filterDates.put(key, new Date[]{takeOffDt, landDt});
 				}
 			}
 			else if(key.equals("ArrvEnd"))
@@ -787,24 +787,24 @@ public class TicketResultListFragment extends Fragment {
 				if(hasEndDt)
 				{
 					Date takeOffDt = makeFilterDate(endDt, takeOff);
-					Date LandDt = makeFilterDate(endDt, land);
+					Date landDt = makeFilterDate(endDt, land);
 
-					fData.filterDates.put(key, new Date[]{takeOffDt, LandDt});
+					fData.filterDates.put(key, new Date[]{takeOffDt, landDt});
 				}
 			}
 			else if(key.equals("deptEnd"))
 			{
 				Date takeOffDt = makeFilterDate(startDt, takeOff);
-				Date LandDt = makeFilterDate(startDt, land);
+				Date landDt = makeFilterDate(startDt, land);
 
-				fData.filterDates.put(key, new Date[]{takeOffDt, LandDt});
+				fData.filterDates.put(key, new Date[]{takeOffDt, landDt});
 			}
 			else if(key.equals("DeptStart"))
 			{
 				Date takeOffDt = makeFilterDate(startDt, takeOff);
-				Date LandDt = makeFilterDate(startDt, land);
+				Date landDt = makeFilterDate(startDt, land);
 
-				fData.filterDates.put(key, new Date[]{takeOffDt, LandDt});
+				fData.filterDates.put(key, new Date[]{takeOffDt, landDt});
 			}
 
 		}

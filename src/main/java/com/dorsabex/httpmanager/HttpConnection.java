@@ -26,7 +26,7 @@ import java.util.Hashtable;
  * Worker thread for one request. Being a Thread, each instance can be started only once;
  * sendASyncRequest on a used instance throws IllegalThreadStateException.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class HttpConnection extends Thread
 {
     private static final String HEADER_CONTENTLENGTH = "Content-Length";
@@ -89,7 +89,7 @@ public class HttpConnection extends Thread
     {
     	// Installs one process-wide cookie store, replacing any default handler. HttpURLConnection
     	// requests then share cookies across instances.
-    	if (Build.VERSION.SDK_INT>8)
+    	if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
     	{
     		CookieManager cookieManager = new CookieManager();
         	CookieHandler.setDefault(cookieManager);
@@ -110,7 +110,7 @@ public class HttpConnection extends Thread
     public HttpResponse sendSyncRequest(HttpRequest req)
     {
     	HttpResponse resp;
-        if (Build.VERSION.SDK_INT>8)
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
         {
             resp = sendHttpSyncRequest(req);
         }
@@ -323,7 +323,7 @@ public class HttpConnection extends Thread
 	public void run()
     {
 		HttpResponse resp;
-        if (Build.VERSION.SDK_INT > 8 )
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO )
         {
             resp = sendSyncRequest(request);
         }

@@ -86,7 +86,7 @@ public class TourDetailWebFragment extends Fragment {
 		
 		// View.setLayerType exists only from API 11, so this check keeps older devices from
 		// calling it. Software layers apply to the web view on every start.
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			contentWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 		
